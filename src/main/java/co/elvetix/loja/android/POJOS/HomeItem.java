@@ -1,7 +1,6 @@
 package co.elvetix.loja.android.POJOS;
 
 import co.elvetix.loja.android.R;
-import co.elvetix.loja.android.models.DBObject;
 
 import java.io.Serializable;
 import java.util.List;
@@ -18,14 +17,14 @@ public class HomeItem implements Serializable {
 
     private String nombre;
     private int icono;
-    private List<DBObject> items;
+    private List<?> items;
     private int tipo;
 
     public HomeItem(int tipo) {
         this.tipo = tipo;
     }
 
-    public HomeItem(String nombre, int icono, List<DBObject> items, int tipo) {
+    public HomeItem(String nombre, int icono, List<?> items, int tipo) {
         this.nombre = nombre;
         this.icono = icono;
         this.items = items;
@@ -50,11 +49,11 @@ public class HomeItem implements Serializable {
     }
 
 
-    public List<DBObject> getItems() {
+    public List<?> getItems() {
         return items;
     }
 
-    public void setItems(List<DBObject> items) {
+    public void setItems(List<?> items) {
         this.items = items;
     }
 

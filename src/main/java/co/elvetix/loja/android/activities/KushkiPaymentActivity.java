@@ -237,7 +237,7 @@ public class KushkiPaymentActivity extends AppCompatActivity {
                     // Requires a logged-in Parse user.
                     requestParams.put("user-id", ParseUser.getCurrentUser().getObjectId());
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.post("https://payments.example/apps/kushkipay", requestParams, new JsonHttpResponseHandler() {
+                    client.post(getString(R.string.kushki_pay_url), requestParams, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             try {

@@ -26,12 +26,12 @@ import co.elvetix.loja.android.utils.EPC;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Home tab, navigation index 0. It shows the cards returned by the cloud function "eventosInicio".
@@ -155,8 +155,8 @@ public class HomeFragment extends BPMainFragment {
 						// "icono" must arrive as an Integer or the cast fails.
 						item.setIcono((Integer) resultado.get("icono"));
 						if (type == 100) {
-							item.setItems(EPC.toDestacadoList((List<Map<String, Object>>)
-									resultado.get("destacados"), (List<Map<String, Object>>)
+							item.setItems(EPC.toDestacadoList((List<ParseObject>)
+									resultado.get("destacados"), (List<String>)
 									resultado.get("apuntados")));
 							// The Destacados card title is replaced by the signed-in user's
 							// "nombre", or "Nombre" when there is no session.
@@ -166,8 +166,8 @@ public class HomeFragment extends BPMainFragment {
 								item.setNombre("Nombre");
 							}
 						} else {
-							item.setItems(EPC.toEventListWAdded((List<Map<String, Object>>)
-									resultado.get("eventos"), (List<Map<String, Object>>)
+							item.setItems(EPC.toEventListWAdded((List<ParseObject>)
+									resultado.get("eventos"), (List<String>)
 									resultado.get("apuntados")));
 						}
 						homeItems.add(item);

@@ -1,0 +1,75 @@
+package co.elvetix.loja.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Joins the tests to the stub Parse Server (stubs/server/start.sh): logs a seeded user in or out and
+ * waits for Parse's and loopj's callbacks, idling the main looper while their threads work.
+ */
+public class ServerTestHelper {
+
+    public static final String ANA = "ana@boletos.example";
+    public static final String BETO = "beto@boletos.example";
+    public static final String PASSWORD = "secreto123";
+
+    private static final long TIMEOUT_MS = 20000;
+
+    public static ParseUser logIn(String email) {
+        logOut();
+        final ParseUser[] user = new ParseUser[1];
+        final ParseException[] error = new ParseException[1];
+        ParseUser.logInInBackground(email, PASSWORD, (u, e) -> {
+            user[0] = u;
+            error[0] = e;
+        });
+        waitFor(() -> user[0] != null || error[0] != null);
+        if (error[0] != null) {
+            throw new AssertionError("login of " + email + " failed", error[0]);
+        }
+        return user[0];
+    }
+
+    public static void logOut() {
+        if (ParseUser.getCurrentUser() != null) {
+            ParseUser.logOut();
+        }
+    }
+
+    /** Idles the main looper until the condition holds, failing after the timeout. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out waiting for the server");
+    }
+
+    /** Idles the main looper for a while, for checks that nothing arrives. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
