@@ -3,19 +3,21 @@
 // Everything it writes at run time lives in run/ (uploaded files in run/files, mails in run/mail).
 const fs = require('fs');
 const path = require('path');
-const express = require('express');
-const { ParseServer } = require('parse-server');
-const FSFilesAdapter = require('@parse/fs-files-adapter');
-const mailAdapter = require('./mail-adapter');
 
 const PORT = Number(process.env.PORT || 1337);
 const HOST = '127.0.0.1';
 const SERVER_URL = `http://${HOST}:${PORT}/parse`;
 const RUN_DIR = path.join(__dirname, 'run');
 
-// The files adapter keeps uploads under <cwd>/files, so work from run/ to get run/files.
+// The files adapter keeps uploads under <cwd>/files and Parse Server its logs under <cwd>/logs,
+// so work from run/ (before loading them) to get run/files and run/logs.
 fs.mkdirSync(RUN_DIR, { recursive: true });
 process.chdir(RUN_DIR);
+
+const express = require('express');
+const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
+const mailAdapter = require('./mail-adapter');
 
 // A 1x1 orange PNG served for every /img/<name> the seed data points at.
 const PNG = Buffer.from(
@@ -34,6 +36,7 @@ async function main() {
     emailAdapter: mailAdapter,
     filesAdapter: new FSFilesAdapter(),
     allowClientClassCreation: true,
+    logsFolder: path.join(RUN_DIR, 'logs'),
   });
   await server.start();
 

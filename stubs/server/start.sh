@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Starts the stub backend (Parse Server on PostgreSQL + PostGIS) and reseeds it with fresh data.
-# Idempotent; run as root. Installs PostgreSQL/PostGIS with apt-get when missing, makes role and
-# database loja/loja, installs node modules when missing, (re)starts `node index.js` in the
-# background (log run/server.log, pid run/server.pid), waits for /parse/health, runs seed.js.
-# Env: PORT (default 1337).
+# Idempotent; run as root. Installs PostgreSQL/PostGIS with apt-get when missing, starts the
+# cluster, makes role and database loja/loja, runs `npm ci` when node_modules is missing or older
+# than package-lock.json, (re)starts `node index.js` in the background (log run/server.log, pid
+# run/server.pid), waits for /parse/health, then runs seed.js. Env: PORT (default 1337).
 set -euo pipefail
 
 DIR="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
@@ -22,7 +22,7 @@ apt_install() {
 if ! command -v pg_ctlcluster >/dev/null 2>&1 || ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
   apt_install postgresql
 fi
-PGVER="$(ls /usr/lib/postgresql | sort -V | tail -1)"
+PGVER="$(ls -d /usr/lib/postgresql/*/bin/postgres | sort -V | tail -1 | cut -d/ -f5)"
 if [ ! -f "/usr/share/postgresql/$PGVER/extension/postgis.control" ]; then
   apt_install "postgresql-$PGVER-postgis-3"
 fi
@@ -38,14 +38,14 @@ for _ in $(seq 1 30); do
   sleep 1
 done
 
-psql_pg() { runuser -u postgres -- psql -p "$PGPORT" -v ON_ERROR_STOP=1 -tAq "$@"; }
+psql_pg() { (cd / && runuser -u postgres -- psql -p "$PGPORT" -v ON_ERROR_STOP=1 -tAq "$@"); }
 if [ -z "$(psql_pg -c "SELECT 1 FROM pg_roles WHERE rolname = 'loja'")" ]; then
   psql_pg -c "CREATE ROLE loja LOGIN PASSWORD 'loja'"
 fi
 if [ -z "$(psql_pg -c "SELECT 1 FROM pg_database WHERE datname = 'loja'")" ]; then
   psql_pg -c "CREATE DATABASE loja OWNER loja"
 fi
-psql_pg -d loja -c "CREATE EXTENSION IF NOT EXISTS postgis"
+psql_pg -d loja -c "SET client_min_messages TO warning; CREATE EXTENSION IF NOT EXISTS postgis"
 export DATABASE_URI="postgres://loja:loja@127.0.0.1:$PGPORT/loja"
 
 # --- Node and modules --------------------------------------------------------------------
@@ -57,7 +57,7 @@ if ! node -e 'const [a,b]=process.versions.node.split(".").map(Number); process.
   exit 1
 fi
 cd "$DIR"
-if [ ! -d node_modules ]; then
+if [ ! -d node_modules ] || [ package-lock.json -nt node_modules/.package-lock.json ]; then
   npm ci --no-audit --no-fund
 fi
 

@@ -472,7 +472,7 @@ public class EPC {
                     break;
                 case 1:
                 case 2:
-                    update.setImages((ArrayList<String>) po.getList("imagenes"));
+                    update.setImages((ArrayList<String>) po.<String>getList("imagenes"));
                     break;
                 case 3:
                     update.setVideo(po.getString("video"));
@@ -524,7 +524,7 @@ public class EPC {
         }
 
         dest.setTitulo(po.getString("titulo"));
-        dest.setImagenes((ArrayList<String>) po.getList("imagenes"));
+        dest.setImagenes((ArrayList<String>) po.<String>getList("imagenes"));
         // Events inside a featured item are marked as added using the same id list.
         dest.setEventos(EPC.toEventListWAdded(po.getList("eventos"), agregados));
 

@@ -52,14 +52,14 @@ public class NotifCreator {
 	}
 
 	/**
-	 * Alarms are matched by intent and request code, not extras. This therefore cancels only an
-	 * alarm scheduled with id 0.
+	 * Alarms are matched by intent and request code, not extras, so id must be the one the alarm
+	 * was scheduled with.
 	 */
-	public void cancelNotification(Notification notification) {
+	public void cancelNotification(Notification notification, int id) {
 		Intent notificationIntent = new Intent(context, NotificationPublisher.class);
-		notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, 1);
+		notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, id);
 		notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
