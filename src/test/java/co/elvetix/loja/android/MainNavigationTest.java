@@ -188,6 +188,7 @@ public class MainNavigationTest {
         later.add(Calendar.DAY_OF_MONTH, 3);
         calendar(explore).comunicator.onDateChanged(day(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH)));
         // the upcoming events up to a week after that day: days +2 .. +9
+        idleFor(3000); System.out.println("DBG count=" + list.getAdapter().getItemCount() + " cal=" + calendar(explore) + " tz=" + java.util.TimeZone.getDefault().getID()); for (int i = 0; i < list.getAdapter().getItemCount(); i++) System.out.println("DBG " + new java.util.Date(list.getAdapter().getItemId(i)));
         waitFor(() -> list.getAdapter().getItemCount() == FESTIVAL.length + 8 && calendar(explore) == null);
     }
 
