@@ -4,7 +4,7 @@ set -euo pipefail
 target=target
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 for aar in "$target"/aars/*.aar "$target"/test-aars/*.aar; do
-    rm -rf "${aar%.aar}" && unzip -qo "$aar" -d "${aar%.aar}"
+    [ -d "${aar%.aar}" ] || unzip -qo "$aar" -d "${aar%.aar}"
 done
 for jar in "$target"/aars/*/classes.jar "$target"/aars/*/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"

@@ -24,6 +24,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import co.elvetix.loja.android.POJOS.Destacado;
 import co.elvetix.loja.android.POJOS.Event;
@@ -43,6 +44,7 @@ import co.elvetix.loja.android.fragments.HomeFragment;
 import co.elvetix.loja.android.fragments.PromotedFragment;
 import co.elvetix.loja.android.fragments.SavedEventsFragment;
 import co.elvetix.loja.android.utils.Categorias;
+import co.elvetix.loja.android.utils.InternetChecker;
 
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 
@@ -52,6 +54,7 @@ import com.parse.ParseUser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -89,9 +92,14 @@ public class MainNavigationTest {
         RecyclerView events = row.findViewById(R.id.reciclador);
         assertEquals(2, events.getAdapter().getItemCount());
         events.getChildAt(0).performClick();
-        Event opened = (Event) startedOf(main, EventActivity.class).getSerializableExtra(EventActivity.EVENTO);
+        Intent started = startedOf(main, EventActivity.class);
+        Event opened = (Event) started.getSerializableExtra(EventActivity.EVENTO);
         assertEquals("Concierto Bandas del Sur", opened.getTitulo());
         assertTrue(opened.isApuntado());
+        // the event screen's result (unsaved there) reaches the home rows
+        opened.setApuntado(false);
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("parseObject", opened));
+        assertFalse(((ToggleButton) child(events, 0).findViewById(R.id.add)).isChecked());
 
         main.findViewById(R.id.explore_btn).performClick();
         assertTrue(shown(main) instanceof ExploreFragment);
@@ -146,7 +154,7 @@ public class MainNavigationTest {
         assertEquals(7, days.size());
         RecyclerView.ViewHolder header = adapter.onCreateHeaderViewHolder(list);
         ((StickyHeaderAdapter) adapter).onBindHeaderViewHolder(header, 0);
-        assertTrue(text(header.itemView, R.id.header_title).endsWith("15 de noviembre de 2018"));
+        assertEquals("Jueves 15 de Noviembre de 2018", text(header.itemView, R.id.header_title));
         assertEquals(FESTIVAL[0], text(child(list, 0), R.id.nombre));
 
         SwipeRefreshLayout swipe = explore.getView().findViewById(R.id.swipeRefresh);
@@ -157,6 +165,7 @@ public class MainNavigationTest {
 
         // offline: the same query reads the local datastore pin
         setOnline(main, false);
+        assertFalse(InternetChecker.isInternetAvailable(main));
         adapter.clear();
         refresh(swipe);
         waitFor(() -> adapter.getItemCount() == FESTIVAL.length);
@@ -165,7 +174,7 @@ public class MainNavigationTest {
 
     // Job 7
     @Test
-    public void byDatePickingLoadedDayScrollsAndLaterDayLoads() {
+    public void byDatePickingLoadedDayScrollsAndLaterDayLoads() throws Exception {
         MainActivity main = openMain(ServerTestHelper.ANA);
         clickNav(main, R.id.nav_fecha);
         ExploreFragment explore = shown(main);
@@ -176,6 +185,7 @@ public class MainNavigationTest {
         assertNotNull(calendar.getDialog().findViewById(R.id.calendar));
 
         // a festival day already loaded: scrolls there, no query, calendar closes
+        assertNull(list.getLayoutManager().findViewByPosition(7));
         calendar.comunicator.onDateChanged(day(2018, 10, 21));
         waitFor(() -> list.getLayoutManager().findViewByPosition(7) != null);
         assertNull(calendar(explore));
@@ -186,10 +196,13 @@ public class MainNavigationTest {
         idleFor(100);
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 3);
-        calendar(explore).comunicator.onDateChanged(day(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH)));
-        // the upcoming events up to a week after that day: days +2 .. +9
-        idleFor(3000); System.out.println("DBG count=" + list.getAdapter().getItemCount() + " cal=" + calendar(explore) + " tz=" + java.util.TimeZone.getDefault().getID()); for (int i = 0; i < list.getAdapter().getItemCount(); i++) System.out.println("DBG " + new java.util.Date(list.getAdapter().getItemId(i)));
-        waitFor(() -> list.getAdapter().getItemCount() == FESTIVAL.length + 8 && calendar(explore) == null);
+        long picked = day(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        calendar(explore).comunicator.onDateChanged(picked);
+        // the events after the loaded week up to a week after that day
+        int added = ParseQuery.getQuery("HomeEvents").whereGreaterThan("fecha", new Date(list.getAdapter().getItemId(7)))
+                .whereLessThanOrEqualTo("fecha", new Date(picked + 604800000L)).count();
+        assertTrue(added > 3);
+        waitFor(() -> list.getAdapter().getItemCount() == FESTIVAL.length + added && calendar(explore) == null);
     }
 
     // Job 8

@@ -385,8 +385,10 @@ public class PurchaseTest {
     private static TransferPaymentActivity pagarRegistroConSaldo() throws Exception {
         RegistryActivity registro = abrir(desdeEvento(CONGRESO), RegistryActivity.class);
         llenarYEnviar(registro);
-        ServerTestHelper.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ServerTestHelper.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bp_saldo) != null);
         Dialog metodos = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, metodos.findViewById(R.id.bp_saldo).getVisibility());
         assertEquals(View.VISIBLE, metodos.findViewById(R.id.kushki).getVisibility());
         metodos.findViewById(R.id.bp_saldo).performClick();
         TransferPaymentActivity pago = abrir(registro, TransferPaymentActivity.class);
