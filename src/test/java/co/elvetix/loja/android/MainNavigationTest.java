@@ -36,7 +36,6 @@ import co.elvetix.loja.android.activities.MainActivity;
 import co.elvetix.loja.android.activities.SearchActivity;
 import co.elvetix.loja.android.activities.SearchResultsActivity;
 import co.elvetix.loja.android.adapters.ExploreEventAdapter;
-import co.elvetix.loja.android.adapters.HomeEventAdapter;
 import co.elvetix.loja.android.adapters.HomeFragmentAdapter;
 import co.elvetix.loja.android.fragments.CalendarFragment;
 import co.elvetix.loja.android.fragments.ExploreFragment;
@@ -44,6 +43,7 @@ import co.elvetix.loja.android.fragments.HomeFragment;
 import co.elvetix.loja.android.fragments.PromotedFragment;
 import co.elvetix.loja.android.fragments.SavedEventsFragment;
 import co.elvetix.loja.android.utils.Categorias;
+import co.elvetix.loja.android.utils.EPC;
 import co.elvetix.loja.android.utils.InternetChecker;
 
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
@@ -77,7 +77,7 @@ public class MainNavigationTest {
 
     // Job 5
     @Test
-    public void homeShowsWelcomeCategoriesAndOpensExplore() {
+    public void homeShowsWelcomeCategoriesAndOpensExplore() throws Exception {
         MainActivity main = openMain(ServerTestHelper.ANA);
         RecyclerView cards = main.findViewById(R.id.reciclador);
         HomeFragmentAdapter home = (HomeFragmentAdapter) cards.getAdapter();
@@ -95,11 +95,13 @@ public class MainNavigationTest {
         Intent started = startedOf(main, EventActivity.class);
         Event opened = (Event) started.getSerializableExtra(EventActivity.EVENTO);
         assertEquals("Concierto Bandas del Sur", opened.getTitulo());
-        assertTrue(opened.isApuntado());
-        // the event screen's result (unsaved there) reaches the home rows
-        opened.setApuntado(false);
-        shadowOf(main).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("parseObject", opened));
-        assertFalse(((ToggleButton) child(events, 0).findViewById(R.id.add)).isChecked());
+        boolean saved = opened.isApuntado();
+        assertEquals(saved, ((ToggleButton) child(events, 0).findViewById(R.id.add)).isChecked());
+        // the event screen's result (saved or unsaved there) reaches the home rows
+        Event changed = events(ParseQuery.getQuery("HomeEvents").whereEqualTo("titulo", opened.getTitulo())).get(0);
+        changed.setApuntado(!saved);
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("parseObject", changed));
+        assertEquals(!saved, ((ToggleButton) child(events, 0).findViewById(R.id.add)).isChecked());
 
         main.findViewById(R.id.explore_btn).performClick();
         assertTrue(shown(main) instanceof ExploreFragment);
@@ -128,8 +130,10 @@ public class MainNavigationTest {
         Destacado uno = new Destacado();
         uno.setTitulo("No te lo pierdas");
         uno.setEventos(events(ParseQuery.getQuery("HomeEvents").whereEqualTo("titulo", "Festival Gastronómico Gratuito")));
-        HomeFragmentAdapter adapter = new HomeFragmentAdapter(main);
         RecyclerView cards = main.findViewById(R.id.reciclador);
+        waitFor(() -> cards.getAdapter().getItemCount() > 2);
+        // the seeded banner has several events, so the card is shown here with the one-event one
+        HomeFragmentAdapter adapter = new HomeFragmentAdapter(main);
         cards.setAdapter(adapter);
         adapter.addAll(List.of(new HomeItem("Ana", 0, new ArrayList<Object>(List.of(uno)), 100)));
         child(cards, 0).findViewById(R.id.welcome_image).performClick();
@@ -208,8 +212,7 @@ public class MainNavigationTest {
     // Job 8
     @Test
     public void searchScreenOpensResultsNearMeAndCategories() {
-        ServerTestHelper.logIn(ServerTestHelper.ANA);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain(ServerTestHelper.ANA);
         shadowOf(main).clickMenuItem(R.id.action_search);
         startedOf(main, SearchActivity.class);
         clickNav(main, R.id.nav_buscar);
@@ -289,7 +292,7 @@ public class MainNavigationTest {
 
     // Job 12: saved list
     @Test
-    public void savedEventsListScrolledToFirstUpcomingAndEmptyMessage() throws Exception {
+    public void savedEventsListAndEmptyMessage() throws Exception {
         MainActivity main = openMain(ServerTestHelper.ANA);
         clickNav(main, R.id.nav_guardados);
         SavedEventsFragment saved = shown(main);
@@ -306,6 +309,9 @@ public class MainNavigationTest {
         TextView empty = shown(beto).getView().findViewById(R.id.no_events_msg);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertFalse(shown(beto).getView().<SwipeRefreshLayout>findViewById(R.id.swipeRefresh).isRefreshing());
+        // Mis entradas shares nav index 5 and keeps its own item checked
+        clickNav(beto, R.id.nav_entradas);
+        assertEquals(R.id.nav_entradas, nav(beto).getCheckedItem().getItemId());
     }
 
     private static MainActivity openMain(String email) {
@@ -366,7 +372,7 @@ public class MainNavigationTest {
     }
 
     private static ArrayList<Event> events(ParseQuery<ParseObject> query) throws Exception {
-        return co.elvetix.loja.android.utils.EPC.toEventList(query.find());
+        return EPC.toEventList(query.find());
     }
 
     private static long day(int year, int month, int day) {

@@ -67,7 +67,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 13-16 against the stub server: buying by card without and with seats, registration, paying
- * from the balance and the transfer receipt. Each flow starts at EventActivity's buy button.
+ * from the balance and the transfer receipt. Each flow starts at EventActivity's buy button; only the
+ * balance purchase uses a seeded user (Ana) and it deletes the tickets it makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -87,7 +88,7 @@ public class PurchaseTest {
 
     @Test
     public void cardPurchasePaidShowsTheTicketsTheServerHolds() throws Exception {
-        ServerTestHelper.logIn(ServerTestHelper.ANA);
+        comprador();
         Kushki.setApprove(true);
         KushkiPaymentActivity pago = comprarLocalidad(BANDAS, "General", 2, "TOTAL: $20.0");
         List<Ticket> tickets = pagar(pago);
@@ -99,11 +100,11 @@ public class PurchaseTest {
 
     @Test
     public void cardPurchaseUnpaidShowsTheErrorAndMakesNoTicket() throws Exception {
-        ServerTestHelper.logIn(ServerTestHelper.BETO);
+        comprador();
         int antes = entradasDe(BANDAS);
         KushkiPaymentActivity pago = comprarLocalidad(BANDAS, "General", 1, "TOTAL: $10.0");
         llenarTarjeta(pago);
-        ServerTestHelper.waitFor(() -> ("Error: Tarjeta no aprobada.").equals(ShadowToast.getTextOfLatestToast()));
+        ServerTestHelper.waitFor(() -> "Error: Tarjeta no aprobada.".equals(ShadowToast.getTextOfLatestToast()));
         ServerTestHelper.idleFor(1000);
         assertNull(exitoso(pago));
         assertEquals(antes, entradasDe(BANDAS));
@@ -111,7 +112,7 @@ public class PurchaseTest {
 
     @Test
     public void moreTicketsThanTheStockAreSoldOut() throws Exception {
-        ServerTestHelper.logIn(ServerTestHelper.BETO);
+        comprador();
         KushkiPaymentActivity pago = comprarLocalidad(BANDAS, "VIP", 3, "TOTAL: $75.0");
         ServerTestHelper.waitFor(pago::isFinishing);
         assertEquals("ENTRADAS AGOTADAS.", ShadowToast.getTextOfLatestToast());
@@ -121,7 +122,7 @@ public class PurchaseTest {
 
     @Test
     public void seatPurchaseOnOneFloorTakesTheChosenSeat() throws Exception {
-        ServerTestHelper.logIn(ServerTestHelper.ANA);
+        comprador();
         Kushki.setApprove(true);
         BuyActivity buy = abrir(desdeEvento(OBRA), BuyActivity.class);
         clickFila(buy, "Platea");
@@ -143,7 +144,7 @@ public class PurchaseTest {
 
     @Test
     public void seatPurchaseOnTwoFloorsGoesThroughTheFloorButtons() throws Exception {
-        ServerTestHelper.logIn(ServerTestHelper.ANA);
+        comprador();
         Kushki.setApprove(true);
         BuyActivity buy = abrir(desdeEvento(GALA), BuyActivity.class);
         clickFila(buy, "Balcón");
@@ -172,7 +173,7 @@ public class PurchaseTest {
 
     @Test
     public void freeRegistrationShowsTheTicketTheServerMade() throws Exception {
-        ParseUser ana = ServerTestHelper.logIn(ServerTestHelper.ANA);
+        ParseUser usuario = comprador();
         RegistryActivity registro = abrir(desdeEvento(TALLER), RegistryActivity.class);
         llenarYEnviar(registro);
         TransferPaymentActivity exito = abrir(registro, TransferPaymentActivity.class);
@@ -180,7 +181,7 @@ public class PurchaseTest {
         List<Ticket> tickets = ticketsMostrados(exito);
         assertEquals(1, tickets.size());
         assertServerHolds(tickets, null);
-        ParseObject fila = ParseQuery.getQuery("Registros").whereEqualTo("usuario", ana)
+        ParseObject fila = ParseQuery.getQuery("Registros").whereEqualTo("usuario", usuario)
                 .whereEqualTo("evento", ParseObject.createWithoutData("HomeEvents", tickets.get(0).getEvento().getObjectId()))
                 .orderByDescending("createdAt").getFirst();
         assertEquals("Loja", ((Map<?, ?>) fila.getList("respuestas").get(1)).get("respuesta"));
@@ -228,16 +229,22 @@ public class PurchaseTest {
         confirmar.findViewById(R.id.buy_confirm).performClick();
 
         List<Ticket> tickets = ticketsMostrados(pago);
-        assertEquals("Inscripción", tickets.get(0).getLocalidad().getName());
-        assertServerHolds(tickets, null);
-        assertEquals(saldo - 20, ana.fetch().getNumber("saldo").doubleValue(), 0.001);
-        String registroId = pago.getIntent().getStringExtra(RegistryActivity.REGISTRO);
-        assertTrue(ParseQuery.getQuery("Registros").get(registroId).getBoolean("pagado"));
+        try {
+            assertEquals("Inscripción", tickets.get(0).getLocalidad().getName());
+            assertServerHolds(tickets, null);
+            assertEquals(saldo - 20, ana.fetch().getNumber("saldo").doubleValue(), 0.001);
+            String registroId = pago.getIntent().getStringExtra(RegistryActivity.REGISTRO);
+            assertTrue(ParseQuery.getQuery("Registros").get(registroId).getBoolean("pagado"));
+        } finally {
+            // Ana's tickets are seeded data other tests count.
+            for (Ticket t : tickets)
+                ParseObject.createWithoutData("Entradas", t.getObjectId()).delete();
+        }
     }
 
     @Test
     public void shortBalanceLeadsToTheReceiptUpload() throws Exception {
-        ParseUser beto = ServerTestHelper.logIn(ServerTestHelper.BETO);
+        ParseUser usuario = comprador();
         TransferPaymentActivity pago = pagarRegistroConSaldo();
         View confirmar = confirmacion(pago);
         assertEquals("Transferir", texto(confirmar, R.id.buy_confirm));
@@ -260,12 +267,26 @@ public class PurchaseTest {
         ServerTestHelper.waitFor(transferencia::isFinishing);
         assertEquals(transferencia.getString(R.string.transfer_receipt_sent), ShadowToast.getTextOfLatestToast());
 
-        ParseObject fila = ParseQuery.getQuery("Transferencias").whereEqualTo("usuario", beto)
+        ParseObject fila = ParseQuery.getQuery("Transferencias").whereEqualTo("usuario", usuario)
                 .orderByDescending("createdAt").getFirst();
         assertTrue(fila.getParseFile("comprobante").getData().length > 0);
     }
 
     // Flows
+
+    /** A new user with no balance, so purchases leave the seeded users' tickets alone. */
+    private static ParseUser comprador() throws Exception {
+        ServerTestHelper.logOut();
+        ParseUser usuario = new ParseUser();
+        String email = "comprador" + System.nanoTime() + "@boletos.example";
+        usuario.setUsername(email);
+        usuario.setEmail(email);
+        usuario.setPassword(ServerTestHelper.PASSWORD);
+        usuario.put("nombre", "Carla");
+        usuario.put("apellidos", "Ruiz");
+        usuario.signUp();
+        return usuario;
+    }
 
     private static Event evento(String titulo) throws Exception {
         return EPC.toEvent(ParseQuery.getQuery("HomeEvents").whereEqualTo("titulo", titulo).getFirst());

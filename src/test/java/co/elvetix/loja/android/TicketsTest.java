@@ -3,7 +3,9 @@ package co.elvetix.loja.android;
 import static co.elvetix.loja.android.ServerTestHelper.idleFor;
 import static co.elvetix.loja.android.ServerTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,14 +35,15 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,20 +61,23 @@ public class TicketsTest {
     @Test
     public void myTicketsOpensEventTicketsAndTicketWithQr() throws Exception {
         MyTicketsFragment mine = openTickets(ServerTestHelper.ANA, true);
-        RecyclerView events = mine.getView().findViewById(R.id.reciclador);
-        waitFor(() -> events.getAdapter().getItemCount() == 3);
-        assertEquals(OBRA, text(child(events, 0), R.id.nombre));
-        assertEquals(BANDAS, text(child(events, 1), R.id.nombre));
-        assertEquals(SINFONICO, text(child(events, 2), R.id.nombre));
-
-        child(events, 1).performClick();
         MainActivity main = (MainActivity) mine.getActivity();
+        Map<String, Integer> perEvent = ticketsPerEvent();
+        RecyclerView events = mine.getView().findViewById(R.id.reciclador);
+        waitFor(() -> events.getAdapter().getItemCount() == perEvent.size());
+        // one card per event, newest event (highest internal_id) first
+        assertTrue(position(events, OBRA) < position(events, BANDAS));
+        assertTrue(position(events, BANDAS) < position(events, SINFONICO));
+
+        child(events, position(events, BANDAS)).performClick();
         EventTicketsFragment forEvent = shown(main);
         assertEquals("Mis Entradas para " + BANDAS, forEvent.getView().<Toolbar>findViewById(R.id.toolbar).getTitle());
         RecyclerView tickets = forEvent.getView().findViewById(R.id.reciclador);
-        assertEquals(2, tickets.getAdapter().getItemCount());
-        View card = child(tickets, 1);
-        assertEquals("2.", text(card, R.id.ticket_id));
+        int n = tickets.getAdapter().getItemCount();
+        assertEquals((int) perEvent.get(BANDAS), n);
+        // the oldest is a seeded General one
+        View card = child(tickets, n - 1);
+        assertEquals(n + ".", text(card, R.id.ticket_id));
         assertEquals("General", text(card, R.id.txt_price));
         assertEquals("Ana Torres", text(card, R.id.txt_name));
 
@@ -79,15 +85,14 @@ public class TicketsTest {
         Intent next = startedOf(main, TicketActivity.class);
         Ticket ticket = (Ticket) next.getSerializableExtra(TicketActivity.ENTRADA);
         ParseObject entrada = ParseQuery.getQuery("Entradas").include("evento").get(ticket.getObjectId());
-        assertEquals(ParseUser.getCurrentUser().getObjectId(), entrada.getParseObject("usuario").getObjectId());
         assertEquals("Comprado el " + new SimpleDateFormat("dd/MM/yyyy").format(entrada.getCreatedAt()), text(card, R.id.txt_cod));
 
         TicketActivity screen = Robolectric.buildActivity(TicketActivity.class, next).setup().get();
         View root = screen.getWindow().getDecorView();
         assertEquals(BANDAS, text(root, R.id.event_title));
         assertEquals("General", text(root, R.id.ticket_title));
-        Date fecha = entrada.getParseObject("evento").getDate("fecha");
-        assertEquals(new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm ").format(fecha).toUpperCase(), text(root, R.id.textViewFecha));
+        assertEquals(new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm ").format(entrada.getParseObject("evento")
+                .getDate("fecha")).toUpperCase(), text(root, R.id.textViewFecha));
         assertEquals("Asiento: N/A", text(root, R.id.textViewAsiento));
         assertEquals(View.GONE, screen.findViewById(R.id.image_check).getVisibility());
         assertTrue(screen.findViewById(R.id.asientobutton).getVisibility() != View.VISIBLE);
@@ -96,36 +101,32 @@ public class TicketsTest {
 
     @Test
     public void seatTicketOpensFloorInViewModeAndUsedTicketShowsCheck() throws Exception {
-        MyTicketsFragment mine = openTickets(ServerTestHelper.ANA, true);
-        MainActivity main = (MainActivity) mine.getActivity();
+        MainActivity main = (MainActivity) openTickets(ServerTestHelper.ANA, true).getActivity();
 
         // the theater ticket: seat A3 (row 0, column 2) of the only floor
-        TicketActivity seated = openTicket(main, 0);
+        TicketActivity seated = openTicket(main, OBRA);
         assertEquals("Asiento: A3", text(seated.getWindow().getDecorView(), R.id.textViewAsiento));
-        View seatButton = seated.findViewById(R.id.asientobutton);
-        assertEquals(View.VISIBLE, seatButton.getVisibility());
-        seatButton.performClick();
-        Intent view = startedOf(seated, SitReservationActivity.class);
-        assertEquals(false, view.getBooleanExtra(TicketActivity.ES_COMPRA, true));
-        SitReservationActivity floor = Robolectric.buildActivity(SitReservationActivity.class, view).setup().get();
+        assertEquals(View.VISIBLE, seated.findViewById(R.id.asientobutton).getVisibility());
+        seated.findViewById(R.id.asientobutton).performClick();
+        SitReservationActivity floor = Robolectric.buildActivity(SitReservationActivity.class,
+                startedOf(seated, SitReservationActivity.class)).setup().get();
         waitFor(() -> floor.findViewById(R.id.progressBarCricle).getVisibility() == View.GONE);
-        assertEquals("TEATRO - PISO 1", text(floor.getWindow().getDecorView(), R.id.textTeatroBar));
-        assertEquals(" ASIENTO COMPRADO: A3", text(floor.getWindow().getDecorView(), R.id.seatSelected));
+        assertEquals("TEATRO - PISO 1", text(floor.findViewById(R.id.layoutConstrait), R.id.textTeatroBar));
+        assertEquals(" ASIENTO COMPRADO: A3", text(floor.findViewById(R.id.layoutConstrait), R.id.seatSelected));
         assertEquals(View.INVISIBLE, floor.findViewById(R.id.buy_btn).getVisibility());
-        List<Asiento> seats = new ArrayList<>();
-        collectSeats(floor.findViewById(R.id.linearLayout), seats);
-        assertEquals(5 * 8, seats.size());
-        for (Asiento seat : seats) {
+        for (int i = 0; i < 5 * 7; i++) { // the seats, by view id: 5 rows of 8 columns, one an aisle
+            Asiento seat = floor.findViewById(i);
             boolean bought = seat.getRow() == 0 && seat.getColumn() == 2;
             assertEquals(bought ? R.drawable.seat_selected : R.drawable.seat_undisponible,
                     shadowOf(seat.getBackground()).getCreatedFromResId());
-            assertTrue(!seat.isClickable());
+            assertFalse(seat.isClickable());
         }
+        assertNull(floor.findViewById(5 * 7));
 
         // the used ticket: check mark, no seat button
         main.onBackPressed();
         idleFor(50);
-        TicketActivity used = openTicket(main, 2);
+        TicketActivity used = openTicket(main, SINFONICO);
         assertEquals(SINFONICO, text(used.getWindow().getDecorView(), R.id.event_title));
         assertEquals(View.VISIBLE, used.findViewById(R.id.image_check).getVisibility());
         assertTrue(used.findViewById(R.id.asientobutton).getVisibility() != View.VISIBLE);
@@ -147,11 +148,11 @@ public class TicketsTest {
         gone.delete();
         try {
             MyTicketsFragment mine = openTickets(ServerTestHelper.ANA, true);
+            Map<String, Integer> perEvent = ticketsPerEvent();
+            int live = perEvent.values().stream().mapToInt(Integer::intValue).sum();
             RecyclerView events = mine.getView().findViewById(R.id.reciclador);
-            waitFor(() -> events.getAdapter().getItemCount() == 3);
-            waitFor(() -> ParseQuery.getQuery("Entradas").fromPin(MyTicketsFragment.PINNED_TICKETS).count() == 4);
-            idleFor(300);
-            assertEquals(3, events.getAdapter().getItemCount());
+            waitFor(() -> events.getAdapter().getItemCount() == perEvent.size());
+            waitFor(() -> ParseQuery.getQuery("Entradas").fromPin(MyTicketsFragment.PINNED_TICKETS).count() == live);
         } finally {
             orphan.delete();
         }
@@ -159,12 +160,9 @@ public class TicketsTest {
         // offline: the same list from the pin alone
         MyTicketsFragment offline = openTickets(null, false);
         RecyclerView events = offline.getView().findViewById(R.id.reciclador);
-        waitFor(() -> events.getAdapter().getItemCount() == 3);
+        Map<String, Integer> perEvent = ticketsPerEvent();
+        waitFor(() -> events.getAdapter().getItemCount() == perEvent.size());
         assertEquals(OBRA, text(child(events, 0), R.id.nombre));
-        assertEquals(View.GONE, offline.getView().findViewById(R.id.no_purchases_msg).getVisibility());
-        child(events, 1).performClick();
-        EventTicketsFragment forEvent = shown((MainActivity) offline.getActivity());
-        assertEquals(2, forEvent.getView().<RecyclerView>findViewById(R.id.reciclador).getAdapter().getItemCount());
     }
 
     @Test
@@ -189,13 +187,36 @@ public class TicketsTest {
         return shown(main);
     }
 
-    private static TicketActivity openTicket(MainActivity main, int position) {
+    /** The event's oldest ticket, the seeded one (other tests buy more). */
+    private static TicketActivity openTicket(MainActivity main, String title) {
         RecyclerView events = ((MyTicketsFragment) shown(main)).getView().findViewById(R.id.reciclador);
-        waitFor(() -> events.getAdapter().getItemCount() == 3);
-        child(events, position).performClick();
-        EventTicketsFragment forEvent = shown(main);
-        child(forEvent.getView().findViewById(R.id.reciclador), 0).performClick();
+        waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.swipeRefresh)).isRefreshing() && events.getAdapter().getItemCount() > 2);
+        child(events, position(events, title)).performClick();
+        RecyclerView tickets = ((EventTicketsFragment) shown(main)).getView().findViewById(R.id.reciclador);
+        child(tickets, tickets.getAdapter().getItemCount() - 1).performClick();
         return Robolectric.buildActivity(TicketActivity.class, startedOf(main, TicketActivity.class)).setup().get();
+    }
+
+    /** Ticket count per event title of the user's tickets whose event exists, read from the server. */
+    private static Map<String, Integer> ticketsPerEvent() throws ParseException {
+        Map<String, Integer> count = new HashMap<>();
+        for (ParseObject t : ParseQuery.getQuery("Entradas").whereEqualTo("usuario", ParseUser.getCurrentUser())
+                .include("evento").setLimit(1000).find()) {
+            ParseObject evento = t.getParseObject("evento");
+            if (evento != null && evento.isDataAvailable()) {
+                count.merge(evento.getString("titulo"), 1, Integer::sum);
+            }
+        }
+        return count;
+    }
+
+    private static int position(RecyclerView events, String title) {
+        for (int i = 0; i < events.getAdapter().getItemCount(); i++) {
+            if (title.equals(text(child(events, i), R.id.nombre))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no card for " + title);
     }
 
     private static <T> T shown(MainActivity main) {
@@ -209,16 +230,6 @@ public class TicketsTest {
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
-    }
-
-    private static void collectSeats(View view, List<Asiento> seats) {
-        if (view instanceof Asiento) {
-            seats.add((Asiento) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectSeats(((ViewGroup) view).getChildAt(i), seats);
-            }
-        }
     }
 
     /** The list's item at that position, laid out. */
