@@ -9,9 +9,6 @@ done
 for jar in "$target"/aars/*/classes.jar "$target"/aars/*/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
 done
-for jar in "$target"/test-aars/*/classes.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/test-classes"
-done
 args=()
 packages=()
 for aar in "$target"/aars/*/; do

@@ -16,7 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -36,6 +36,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -61,18 +62,18 @@ public class TicketsTest {
     @Test
     public void myTicketsOpensEventTicketsAndTicketWithQr() throws Exception {
         MyTicketsFragment mine = openTickets(ServerTestHelper.ANA, true);
-        MainActivity main = (MainActivity) mine.getActivity();
         Map<String, Integer> perEvent = ticketsPerEvent();
-        RecyclerView events = mine.getView().findViewById(R.id.reciclador);
+        RecyclerView events = list(mine);
         waitFor(() -> events.getAdapter().getItemCount() == perEvent.size());
         // one card per event, newest event (highest internal_id) first
         assertTrue(position(events, OBRA) < position(events, BANDAS));
         assertTrue(position(events, BANDAS) < position(events, SINFONICO));
 
         child(events, position(events, BANDAS)).performClick();
+        MainActivity main = (MainActivity) mine.getActivity();
         EventTicketsFragment forEvent = shown(main);
         assertEquals("Mis Entradas para " + BANDAS, forEvent.getView().<Toolbar>findViewById(R.id.toolbar).getTitle());
-        RecyclerView tickets = forEvent.getView().findViewById(R.id.reciclador);
+        RecyclerView tickets = list(forEvent);
         int n = tickets.getAdapter().getItemCount();
         assertEquals((int) perEvent.get(BANDAS), n);
         // the oldest is a seeded General one
@@ -133,36 +134,40 @@ public class TicketsTest {
     }
 
     @Test
-    public void ticketsOfDeletedEventsAreDroppedAndOfflineListReadsThePin() throws Exception {
+    public void offlineListReadsThePinAndTicketsOfDeletedEventsAreDropped() throws Exception {
         ParseUser ana = ServerTestHelper.logIn(ServerTestHelper.ANA);
         ParseObject gone = new ParseObject("HomeEvents");
         gone.put("titulo", "Evento cancelado de prueba");
         gone.put("fecha", new Date(0));
+        gone.put("ubicacion", new ParseGeoPoint(-4.0, -79.2));
         gone.save();
         ParseObject orphan = new ParseObject("Entradas");
         orphan.put("usuario", ana);
         orphan.put("evento", gone);
-        orphan.put("localidad_id", 1);
-        orphan.put("usado", false);
+        orphan.put("transaccion", ParseQuery.getQuery("Entradas").whereEqualTo("usuario", ana).getFirst().get("transaccion"));
         orphan.save();
-        gone.delete();
         try {
-            MyTicketsFragment mine = openTickets(ServerTestHelper.ANA, true);
             Map<String, Integer> perEvent = ticketsPerEvent();
-            int live = perEvent.values().stream().mapToInt(Integer::intValue).sum();
-            RecyclerView events = mine.getView().findViewById(R.id.reciclador);
-            waitFor(() -> events.getAdapter().getItemCount() == perEvent.size());
-            waitFor(() -> ParseQuery.getQuery("Entradas").fromPin(MyTicketsFragment.PINNED_TICKETS).count() == live);
+            int pinned = perEvent.values().stream().mapToInt(Integer::intValue).sum();
+            RecyclerView online = list(openTickets(null, true));
+            waitFor(() -> online.getAdapter().getItemCount() == perEvent.size());
+            waitFor(() -> ParseQuery.getQuery("Entradas").fromPin(MyTicketsFragment.PINNED_TICKETS).count() == pinned);
+            position(online, "Evento cancelado de prueba");
+            gone.delete();
+
+            // offline: the pin alone, which still holds the deleted event
+            RecyclerView offline = list(openTickets(null, false));
+            waitFor(() -> offline.getAdapter().getItemCount() == perEvent.size());
+            assertTrue(position(offline, OBRA) < position(offline, "Evento cancelado de prueba"));
+
+            // online again: its ticket is dropped from the list and the pin
+            RecyclerView again = list(openTickets(null, true));
+            waitFor(() -> again.getAdapter().getItemCount() == perEvent.size() - 1);
+            waitFor(() -> ParseQuery.getQuery("Entradas").fromPin(MyTicketsFragment.PINNED_TICKETS).count() == pinned - 1);
         } finally {
             orphan.delete();
+            gone.deleteInBackground();
         }
-
-        // offline: the same list from the pin alone
-        MyTicketsFragment offline = openTickets(null, false);
-        RecyclerView events = offline.getView().findViewById(R.id.reciclador);
-        Map<String, Integer> perEvent = ticketsPerEvent();
-        waitFor(() -> events.getAdapter().getItemCount() == perEvent.size());
-        assertEquals(OBRA, text(child(events, 0), R.id.nombre));
     }
 
     @Test
@@ -171,7 +176,7 @@ public class TicketsTest {
             MyTicketsFragment mine = openTickets(online ? ServerTestHelper.BETO : null, online);
             TextView message = mine.getView().findViewById(R.id.no_purchases_msg);
             waitFor(() -> message.getVisibility() == View.VISIBLE);
-            assertEquals(0, mine.getView().<RecyclerView>findViewById(R.id.reciclador).getAdapter().getItemCount());
+            assertEquals(0, list(mine).getAdapter().getItemCount());
         }
     }
 
@@ -189,12 +194,16 @@ public class TicketsTest {
 
     /** The event's oldest ticket, the seeded one (other tests buy more). */
     private static TicketActivity openTicket(MainActivity main, String title) {
-        RecyclerView events = ((MyTicketsFragment) shown(main)).getView().findViewById(R.id.reciclador);
-        waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.swipeRefresh)).isRefreshing() && events.getAdapter().getItemCount() > 2);
+        RecyclerView events = list(shown(main));
+        waitFor(() -> events.getAdapter().getItemCount() > 2);
         child(events, position(events, title)).performClick();
-        RecyclerView tickets = ((EventTicketsFragment) shown(main)).getView().findViewById(R.id.reciclador);
+        RecyclerView tickets = list(shown(main));
         child(tickets, tickets.getAdapter().getItemCount() - 1).performClick();
         return Robolectric.buildActivity(TicketActivity.class, startedOf(main, TicketActivity.class)).setup().get();
+    }
+
+    private static RecyclerView list(Fragment shown) {
+        return shown.getView().findViewById(R.id.reciclador);
     }
 
     /** Ticket count per event title of the user's tickets whose event exists, read from the server. */
@@ -219,7 +228,7 @@ public class TicketsTest {
         throw new AssertionError("no card for " + title);
     }
 
-    private static <T> T shown(MainActivity main) {
+    private static <T extends Fragment> T shown(MainActivity main) {
         idleFor(50);
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
