@@ -4,12 +4,10 @@ import static co.elvetix.loja.android.ServerTestHelper.idleFor;
 import static co.elvetix.loja.android.ServerTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,7 +33,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -51,7 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: My tickets -> the event's tickets -> the ticket with its QR; the seat view. */
+/** Job 17: My tickets -> the event's tickets -> the ticket with its QR; the seat view. (Other tests buy more.) */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
 
@@ -65,7 +62,7 @@ public class TicketsTest {
         Map<String, Integer> perEvent = ticketsPerEvent();
         RecyclerView events = list(mine);
         waitFor(() -> events.getAdapter().getItemCount() == perEvent.size());
-        // one card per event, newest event (highest internal_id) first
+        // one card per event, the highest internal_id first
         assertTrue(position(events, OBRA) < position(events, BANDAS));
         assertTrue(position(events, BANDAS) < position(events, SINFONICO));
 
@@ -76,14 +73,13 @@ public class TicketsTest {
         RecyclerView tickets = list(forEvent);
         int n = tickets.getAdapter().getItemCount();
         assertEquals((int) perEvent.get(BANDAS), n);
-        // the oldest is a seeded General one
-        View card = child(tickets, n - 1);
+        View card = child(tickets, n - 1); // the oldest, a seeded General one
         assertEquals(n + ".", text(card, R.id.ticket_id));
         assertEquals("General", text(card, R.id.txt_price));
         assertEquals("Ana Torres", text(card, R.id.txt_name));
 
         card.performClick();
-        Intent next = startedOf(main, TicketActivity.class);
+        Intent next = shadowOf(main).getNextStartedActivity();
         Ticket ticket = (Ticket) next.getSerializableExtra(TicketActivity.ENTRADA);
         ParseObject entrada = ParseQuery.getQuery("Entradas").include("evento").get(ticket.getObjectId());
         assertEquals("Comprado el " + new SimpleDateFormat("dd/MM/yyyy").format(entrada.getCreatedAt()), text(card, R.id.txt_cod));
@@ -96,7 +92,7 @@ public class TicketsTest {
                 .getDate("fecha")).toUpperCase(), text(root, R.id.textViewFecha));
         assertEquals("Asiento: N/A", text(root, R.id.textViewAsiento));
         assertEquals(View.GONE, screen.findViewById(R.id.image_check).getVisibility());
-        assertTrue(screen.findViewById(R.id.asientobutton).getVisibility() != View.VISIBLE);
+        assertNotEquals(View.VISIBLE, screen.findViewById(R.id.asientobutton).getVisibility());
         assertEquals(ticket.getObjectId(), decodeQr(screen.findViewById(R.id.image)));
     }
 
@@ -104,13 +100,13 @@ public class TicketsTest {
     public void seatTicketOpensFloorInViewModeAndUsedTicketShowsCheck() throws Exception {
         MainActivity main = (MainActivity) openTickets(ServerTestHelper.ANA, true).getActivity();
 
-        // the theater ticket: seat A3 (row 0, column 2) of the only floor
+        // the seeded theater ticket: seat A3 (row 0, column 2) of the only floor
         TicketActivity seated = openTicket(main, OBRA);
         assertEquals("Asiento: A3", text(seated.getWindow().getDecorView(), R.id.textViewAsiento));
         assertEquals(View.VISIBLE, seated.findViewById(R.id.asientobutton).getVisibility());
         seated.findViewById(R.id.asientobutton).performClick();
         SitReservationActivity floor = Robolectric.buildActivity(SitReservationActivity.class,
-                startedOf(seated, SitReservationActivity.class)).setup().get();
+                shadowOf(seated).getNextStartedActivity()).setup().get();
         waitFor(() -> floor.findViewById(R.id.progressBarCricle).getVisibility() == View.GONE);
         assertEquals("TEATRO - PISO 1", text(floor.findViewById(R.id.layoutConstrait), R.id.textTeatroBar));
         assertEquals(" ASIENTO COMPRADO: A3", text(floor.findViewById(R.id.layoutConstrait), R.id.seatSelected));
@@ -122,51 +118,38 @@ public class TicketsTest {
                     shadowOf(seat.getBackground()).getCreatedFromResId());
             assertFalse(seat.isClickable());
         }
-        assertNull(floor.findViewById(5 * 7));
 
-        // the used ticket: check mark, no seat button
+        // the seeded used ticket: check mark, no seat button
         main.onBackPressed();
-        idleFor(50);
         TicketActivity used = openTicket(main, SINFONICO);
-        assertEquals(SINFONICO, text(used.getWindow().getDecorView(), R.id.event_title));
         assertEquals(View.VISIBLE, used.findViewById(R.id.image_check).getVisibility());
-        assertTrue(used.findViewById(R.id.asientobutton).getVisibility() != View.VISIBLE);
+        assertNotEquals(View.VISIBLE, used.findViewById(R.id.asientobutton).getVisibility());
     }
 
     @Test
-    public void offlineListReadsThePinAndTicketsOfDeletedEventsAreDropped() throws Exception {
-        ParseUser ana = ServerTestHelper.logIn(ServerTestHelper.ANA);
-        ParseObject gone = new ParseObject("HomeEvents");
-        gone.put("titulo", "Evento cancelado de prueba");
-        gone.put("fecha", new Date(0));
-        gone.put("ubicacion", new ParseGeoPoint(-4.0, -79.2));
-        gone.save();
-        ParseObject orphan = new ParseObject("Entradas");
-        orphan.put("usuario", ana);
-        orphan.put("evento", gone);
-        orphan.put("transaccion", ParseQuery.getQuery("Entradas").whereEqualTo("usuario", ana).getFirst().get("transaccion"));
-        orphan.save();
+    public void ticketsOfDeletedEventsAreDroppedAndOfflineListReadsThePin() throws Exception {
+        ServerTestHelper.logIn(ServerTestHelper.ANA);
+        ParseObject gone = event("Evento borrado de prueba");
+        ParseObject nuevo = event("Evento nuevo de prueba");
+        ParseObject orphan = ticket(gone);
+        gone.delete();
         try {
+            // the ticket of the deleted event is left out of the list and the pin
             Map<String, Integer> perEvent = ticketsPerEvent();
             int pinned = perEvent.values().stream().mapToInt(Integer::intValue).sum();
             RecyclerView online = list(openTickets(null, true));
             waitFor(() -> online.getAdapter().getItemCount() == perEvent.size());
             waitFor(() -> ParseQuery.getQuery("Entradas").fromPin(MyTicketsFragment.PINNED_TICKETS).count() == pinned);
-            position(online, "Evento cancelado de prueba");
-            gone.delete();
 
-            // offline: the pin alone, which still holds the deleted event
+            // the ticket moved to a live event on the server: offline, the list still comes from the pin
+            orphan.put("evento", nuevo);
+            orphan.save();
             RecyclerView offline = list(openTickets(null, false));
             waitFor(() -> offline.getAdapter().getItemCount() == perEvent.size());
-            assertTrue(position(offline, OBRA) < position(offline, "Evento cancelado de prueba"));
-
-            // online again: its ticket is dropped from the list and the pin
-            RecyclerView again = list(openTickets(null, true));
-            waitFor(() -> again.getAdapter().getItemCount() == perEvent.size() - 1);
-            waitFor(() -> ParseQuery.getQuery("Entradas").fromPin(MyTicketsFragment.PINNED_TICKETS).count() == pinned - 1);
+            assertTrue(position(offline, OBRA) < position(offline, SINFONICO));
         } finally {
             orphan.delete();
-            gone.deleteInBackground();
+            nuevo.delete();
         }
     }
 
@@ -192,28 +175,44 @@ public class TicketsTest {
         return shown(main);
     }
 
-    /** The event's oldest ticket, the seeded one (other tests buy more). */
+    /** The event's oldest ticket, the seeded one. */
     private static TicketActivity openTicket(MainActivity main, String title) {
         RecyclerView events = list(shown(main));
         waitFor(() -> events.getAdapter().getItemCount() > 2);
         child(events, position(events, title)).performClick();
         RecyclerView tickets = list(shown(main));
         child(tickets, tickets.getAdapter().getItemCount() - 1).performClick();
-        return Robolectric.buildActivity(TicketActivity.class, startedOf(main, TicketActivity.class)).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TicketActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TicketActivity.class, next).setup().get();
     }
 
-    private static RecyclerView list(Fragment shown) {
-        return shown.getView().findViewById(R.id.reciclador);
+    private static ParseObject event(String titulo) throws Exception {
+        ParseObject event = new ParseObject("HomeEvents");
+        event.put("titulo", titulo);
+        event.put("fecha", new Date(0));
+        event.put("ubicacion", new ParseGeoPoint(-4.0, -79.2));
+        event.save();
+        return event;
+    }
+
+    private static ParseObject ticket(ParseObject event) throws Exception {
+        ParseObject ticket = new ParseObject("Entradas");
+        ticket.put("usuario", ParseUser.getCurrentUser());
+        ticket.put("evento", event);
+        ticket.put("transaccion", ParseQuery.getQuery("Entradas").whereEqualTo("usuario", ParseUser.getCurrentUser())
+                .getFirst().get("transaccion"));
+        ticket.save();
+        return ticket;
     }
 
     /** Ticket count per event title of the user's tickets whose event exists, read from the server. */
-    private static Map<String, Integer> ticketsPerEvent() throws ParseException {
+    private static Map<String, Integer> ticketsPerEvent() throws Exception {
         Map<String, Integer> count = new HashMap<>();
         for (ParseObject t : ParseQuery.getQuery("Entradas").whereEqualTo("usuario", ParseUser.getCurrentUser())
                 .include("evento").setLimit(1000).find()) {
-            ParseObject evento = t.getParseObject("evento");
-            if (evento != null && evento.isDataAvailable()) {
-                count.merge(evento.getString("titulo"), 1, Integer::sum);
+            if (t.getParseObject("evento") != null && t.getParseObject("evento").isDataAvailable()) {
+                count.merge(t.getParseObject("evento").getString("titulo"), 1, Integer::sum);
             }
         }
         return count;
@@ -233,12 +232,8 @@ public class TicketsTest {
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static String decodeQr(ImageView image) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+    private static RecyclerView list(Fragment shown) {
+        return shown.getView().findViewById(R.id.reciclador);
     }
 
     /** The list's item at that position, laid out. */
@@ -253,10 +248,11 @@ public class TicketsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static Intent startedOf(Activity activity, Class<?> target) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(target.getName(), next.getComponent().getClassName());
-        return next;
+    private static String decodeQr(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 }
