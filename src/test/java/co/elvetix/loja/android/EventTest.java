@@ -1,5 +1,6 @@
 package co.elvetix.loja.android;
 
+import static co.elvetix.loja.android.ServerTestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import co.elvetix.loja.android.POJOS.Event;
 import co.elvetix.loja.android.activities.BuyActivity;
@@ -311,9 +311,5 @@ public class EventTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no view at " + position, holder);
         return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,9 @@
 package co.elvetix.loja.android;
 
+import static co.elvetix.loja.android.ServerTestHelper.child;
 import static co.elvetix.loja.android.ServerTestHelper.idleFor;
+import static co.elvetix.loja.android.ServerTestHelper.shown;
+import static co.elvetix.loja.android.ServerTestHelper.text;
 import static co.elvetix.loja.android.ServerTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -324,12 +327,6 @@ public class MainNavigationTest {
         return Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T shown(MainActivity main) {
-        idleFor(50);
-        return (T) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private static NavigationView nav(MainActivity main) {
         return main.findViewById(R.id.nav_view);
     }
@@ -350,18 +347,6 @@ public class MainNavigationTest {
     private static void setOnline(Activity activity, boolean online) {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? cm.getActiveNetworkInfo() : null);
-    }
-
-    /** The list's item at that position, laid out. */
-    private static View child(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920 * 4);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static Intent startedOf(Activity activity, Class<?> target) {

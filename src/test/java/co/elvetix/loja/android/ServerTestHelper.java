@@ -4,6 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import co.elvetix.loja.android.activities.MainActivity;
 
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -12,7 +18,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Joins the tests to the stub Parse Server (stubs/server/start.sh): logs a seeded user in or out and
- * waits for Parse's and loopj's callbacks, idling the main looper while their threads work.
+ * waits for Parse's and loopj's callbacks, idling the main looper while their threads work; and reads the screens.
  */
 public class ServerTestHelper {
 
@@ -71,5 +77,24 @@ public class ServerTestHelper {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The fragment MainActivity shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shown(MainActivity main) {
+        idleFor(50);
+        return (T) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The list's item at that position, laid out. */
+    public static View child(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920 * 4);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,9 @@
 package co.elvetix.loja.android;
 
+import static co.elvetix.loja.android.ServerTestHelper.child;
 import static co.elvetix.loja.android.ServerTestHelper.idleFor;
+import static co.elvetix.loja.android.ServerTestHelper.shown;
+import static co.elvetix.loja.android.ServerTestHelper.text;
 import static co.elvetix.loja.android.ServerTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -227,25 +230,8 @@ public class TicketsTest {
         throw new AssertionError("no card for " + title);
     }
 
-    private static <T extends Fragment> T shown(MainActivity main) {
-        idleFor(50);
-        return (T) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private static RecyclerView list(Fragment shown) {
         return shown.getView().findViewById(R.id.reciclador);
-    }
-
-    /** The list's item at that position, laid out. */
-    private static View child(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920 * 4);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static String decodeQr(ImageView image) throws Exception {
