@@ -39,7 +39,6 @@ import co.elvetix.loja.android.activities.TicketActivity;
 import co.elvetix.loja.android.activities.TransferPaymentActivity;
 import co.elvetix.loja.android.fragments.ConfirmPaymentFragment;
 import co.elvetix.loja.android.fragments.ImageUploadMethodsFragment;
-import co.elvetix.loja.android.fragments.KushkiFragment;
 import co.elvetix.loja.android.fragments.PurchaseSuccessFragment;
 import co.elvetix.loja.android.utils.EPC;
 
@@ -66,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 13-16 against the stub server: buying by card without and with seats, registration, paying
+ * Purchases against the stub server: buying by card without and with seats, registration, paying
  * from the balance and the transfer receipt. Each flow starts at EventActivity's buy button; only the
  * balance purchase uses a seeded user (Ana) and it deletes the tickets it makes.
  */
@@ -84,7 +83,7 @@ public class PurchaseTest {
         Kushki.setApprove(false);
     }
 
-    // Job 13: by card, without seats
+    // By card, without seats
 
     @Test
     public void cardPurchasePaidShowsTheTicketsTheServerHolds() throws Exception {
@@ -99,7 +98,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void cardPurchaseUnpaidShowsTheErrorAndMakesNoTicket() throws Exception {
+    public void cardPurchaseUnpaidShowsTheErrorAndTheFormForAnotherTry() throws Exception {
         comprador();
         int antes = entradasDe(BANDAS);
         KushkiPaymentActivity pago = comprarLocalidad(BANDAS, "General", 1, "TOTAL: $10.0");
@@ -108,6 +107,11 @@ public class PurchaseTest {
         ServerTestHelper.idleFor(1000);
         assertNull(exitoso(pago));
         assertEquals(antes, entradasDe(BANDAS));
+
+        Kushki.setApprove(true);
+        assertEquals(1, pagar(pago).size());
+        pago.onBackPressed();
+        assertTrue(pago.isFinishing());
     }
 
     @Test
@@ -118,7 +122,7 @@ public class PurchaseTest {
         assertEquals("ENTRADAS AGOTADAS.", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 14: by card, with seats
+    // By card, with seats
 
     @Test
     public void seatPurchaseOnOneFloorTakesTheChosenSeat() throws Exception {
@@ -169,7 +173,7 @@ public class PurchaseTest {
         assertServerHolds(tickets, libres.get(0).getObjetcId());
     }
 
-    // Job 15: registration
+    // Registration
 
     @Test
     public void freeRegistrationShowsTheTicketTheServerMade() throws Exception {
@@ -215,7 +219,7 @@ public class PurchaseTest {
         assertNull(shadowOf(registro).getNextStartedActivity());
     }
 
-    // Job 16: paid registration, from the balance
+    // Paid registration, from the balance
 
     @Test
     public void paidRegistrationPaysFromTheBalance() throws Exception {
@@ -322,7 +326,7 @@ public class PurchaseTest {
     }
 
     private static void llenarTarjeta(KushkiPaymentActivity pago) {
-        ServerTestHelper.waitFor(() -> pago.getSupportFragmentManager().findFragmentByTag("COMPRANDO") instanceof KushkiFragment);
+        ServerTestHelper.waitFor(() -> pago.findViewById(R.id.card_number) != null);
         ((EditText) pago.findViewById(R.id.card_number)).setText("4111 1111 1111 1111");
         ((EditText) pago.findViewById(R.id.card_name)).setText("Ana Torres");
         ((EditText) pago.findViewById(R.id.card_month)).setText("12");

@@ -120,10 +120,14 @@ public class KushkiPaymentActivity extends AppCompatActivity {
     private void setLoadingFragmentToFinish() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frame_layout, LoadingFragment.newInstance(), TAG_LOADING_FINISH)
+                .addToBackStack(null)
                 .commit();
     }
 
     private void setFinishFragment(ArrayList<Ticket> tickets) {
+        // The loading screen's back stack entry is dropped, so back from the success screen
+        // leaves the screen instead of returning to the card form.
+        getSupportFragmentManager().popBackStack();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frame_layout, PurchaseSuccessFragment.newInstance(evento, tickets), TAG_LOADING_FINISH)
                 .commit();
@@ -138,8 +142,8 @@ public class KushkiPaymentActivity extends AppCompatActivity {
     }
 
     public void comprarBoletos(String cardNumber, String cardName, String expireMonth, String expireYear, String cvv) {
-        // The card form is replaced by a loading screen before tokenizing starts, so any failure
-        // path has to restore or close the screen.
+        // The card form is replaced by a loading screen on the back stack before tokenizing
+        // starts, so a failure path pops back to the form.
         setLoadingFragmentToFinish();
         Card card = new Card(cardNumber, cardName, expireMonth, expireYear, cvv);
         new TokenAsyncTask().execute(card);
@@ -222,8 +226,7 @@ public class KushkiPaymentActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The transactions in this class never call addToBackStack. The pop
-                        // happens only when entries exist.
+                        // The pop returns from the loading screen to the card form.
                         if (getSupportFragmentManager().getBackStackEntryCount() > 0)
                             getSupportFragmentManager().popBackStack();
                         Toast.makeText(KushkiPaymentActivity.this, "Ocurrió un error al generar la compra, inténtalo de nuevo.", Toast.LENGTH_LONG).show();

@@ -133,7 +133,7 @@ public class TransferPaymentActivity extends AppCompatActivity {
 
     private void setLoadingFragmentToFinish() {
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout,
-                LoadingFragment.newInstance(), TAG_LOADING_FINISH).commit();
+                LoadingFragment.newInstance(), TAG_LOADING_FINISH).addToBackStack(null).commit();
     }
 
     public void startConfirmActivity(){
@@ -141,6 +141,9 @@ public class TransferPaymentActivity extends AppCompatActivity {
     }
 
     private void setFinishFragment(ArrayList<Ticket> ticketHashMap) {
+        // The loading screen's back stack entry is dropped, so back from the success screen
+        // leaves the screen instead of returning to the confirmation.
+        getSupportFragmentManager().popBackStack();
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout,
                 PurchaseSuccessFragment.newInstance(evento, ticketHashMap), TAG_LOADING_FINISH).commit();
     }
@@ -174,8 +177,8 @@ public class TransferPaymentActivity extends AppCompatActivity {
 
                     Log.d(getClass().getName(), purchased.toString());
                 }else{
-                    // The back stack is popped only when it has entries, and the error message
-                    // from the cloud is shown.
+                    // The pop returns from the loading screen to the confirmation, and the error
+                    // message from the cloud is shown.
                     if(getSupportFragmentManager().getBackStackEntryCount() > 0)
                         getSupportFragmentManager().popBackStack();
                     Toast.makeText(TransferPaymentActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
