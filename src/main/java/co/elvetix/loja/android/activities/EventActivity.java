@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Muestra un evento completo: imagen, título, descripción, lugar, organizador, actualizaciones y
- * precios. Permite apuntarse (con recordatorio), compartir y comprar o registrarse.
- * <br>Al salir devuelve el evento, posiblemente cambiado, como "parseObject".
+ * Shows a whole event: image, title, description, place, host, updates and prices. The user can
+ * save it (with a reminder), share it, and buy or register.
+ * <br>On leaving, it returns the event, possibly changed, as "parseObject".
  */
 public class EventActivity extends AppCompatActivity {
 
@@ -125,7 +125,7 @@ public class EventActivity extends AppCompatActivity {
     }
 
     /**
-     * Apuntarse programa el recordatorio una hora antes del evento; desapuntarse lo cancela.
+     * Saving schedules the reminder one hour before the event; unsaving cancels it.
      */
     private void toggleApuntado() {
         NotifCreator notifCreator = new NotifCreator(this);
@@ -164,14 +164,14 @@ public class EventActivity extends AppCompatActivity {
                 });
                 break;
             default:
-                // Los eventos gratis no tienen compra.
+                // Free events have no purchase.
                 comprar.setVisibility(View.GONE);
                 break;
         }
     }
 
     /**
-     * BuyActivity necesita saber si el evento tiene pisos de teatro (asientos numerados).
+     * BuyActivity needs to know whether the event has theater floors (numbered seats).
      */
     private void openBuy() {
         ParseQuery.getQuery("BPTheaterFloor")
@@ -192,7 +192,7 @@ public class EventActivity extends AppCompatActivity {
     }
 
     /**
-     * El organizador se agrega primero y después las actualizaciones, para que queden en ese orden.
+     * The host is added first and the updates after it, so they keep that order.
      */
     private void loadHost() {
         if (event.getOrganizadorId() == null || event.getOrganizadorId().isEmpty()) {
@@ -240,7 +240,7 @@ public class EventActivity extends AppCompatActivity {
     }
 
     /**
-     * Quien abrió el evento recibe su estado actual (por ejemplo, si se apuntó).
+     * Whoever opened the event gets its current state (for example, whether it was saved).
      */
     @Override
     public void finish() {

@@ -16,8 +16,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
- * Mapa con el lugar de un evento: un marcador en LATITUD/LONGITUD con el título (TITULO) y el
- * nombre del lugar (LUGAR).
+ * A map with an event's place: one marker at LATITUD/LONGITUD with the title (TITULO) and the
+ * place name (LUGAR).
  */
 public class EventMapActivity extends AppCompatActivity implements OnMapReadyCallback {
 

@@ -10,7 +10,7 @@ import co.elvetix.loja.android.adapters.FullScreenImageAdapter;
 import java.util.ArrayList;
 
 /**
- * Muestra a pantalla completa las imágenes de una actualización ("imagenes"), una por página.
+ * Shows an update's images ("imagenes") full screen, one per page.
  */
 public class FullScreenViewActivity extends AppCompatActivity {
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import co.elvetix.loja.android.R;
 
 /**
- * Muestra la descripción completa de un evento (DESCRIPCION) con su título (TITULO) en la toolbar.
+ * Shows an event's whole description (DESCRIPCION) with its title (TITULO) in the toolbar.
  */
 public class MoreInfoActivity extends AppCompatActivity {
 

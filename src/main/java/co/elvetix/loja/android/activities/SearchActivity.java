@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Búsqueda: las palabras escritas o los eventos cercanos van a SearchResultsActivity; la cuadrícula
- * de categorías abre CategoryActivity.
+ * Search: the typed words or the nearby events go to SearchResultsActivity; the category grid
+ * opens CategoryActivity.
  */
 public class SearchActivity extends AppCompatActivity {
 
@@ -64,7 +64,7 @@ public class SearchActivity extends AppCompatActivity {
         recycler.setLayoutManager(new GridLayoutManager(this, 2));
         SearchCategoriesAdapter adapter = new SearchCategoriesAdapter(this);
         recycler.setAdapter(adapter);
-        // Sin la categoría 0 (Default)
+        // Without category 0 (Default)
         adapter.setEvents(new ArrayList<SavedCategory>(Arrays.asList(Categorias.categorias).subList(1, Categorias.categorias.length)));
     }
 
