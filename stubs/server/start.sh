@@ -39,11 +39,11 @@ for _ in $(seq 1 30); do
 done
 
 psql_pg() { (cd / && runuser -u postgres -- psql -p "$PGPORT" -v ON_ERROR_STOP=1 -tAq "$@"); }
-if [ -z "$(psql_pg -c "SELECT 1 FROM pg_roles WHERE rolname = 'loja'")" ]; then
-  psql_pg -c "CREATE ROLE loja LOGIN PASSWORD 'loja'"
+if [ -z "$(psql_pg -v name=loja <<<"SELECT 1 FROM pg_roles WHERE rolname = :'name'")" ]; then
+  psql_pg -v name=loja -v password=loja <<<"CREATE ROLE :\"name\" LOGIN PASSWORD :'password'"
 fi
-if [ -z "$(psql_pg -c "SELECT 1 FROM pg_database WHERE datname = 'loja'")" ]; then
-  psql_pg -c "CREATE DATABASE loja OWNER loja"
+if [ -z "$(psql_pg -v name=loja <<<"SELECT 1 FROM pg_database WHERE datname = :'name'")" ]; then
+  psql_pg -v name=loja <<<"CREATE DATABASE :\"name\" OWNER :\"name\""
 fi
 psql_pg -d loja -c "SET client_min_messages TO warning; CREATE EXTENSION IF NOT EXISTS postgis"
 export DATABASE_URI="postgres://loja:loja@127.0.0.1:$PGPORT/loja"

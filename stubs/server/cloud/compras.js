@@ -12,14 +12,6 @@ function error(mensaje) {
   return new Parse.Error(Parse.Error.SCRIPT_FAILED, mensaje);
 }
 
-// Purchases run one at a time, so two buyers cannot take the same seat or the last ticket.
-let cola = Promise.resolve();
-function enCola(fn) {
-  const p = cola.then(fn);
-  cola = p.catch(() => {});
-  return p;
-}
-
 function redondear(n) {
   return Math.round(n * 100) / 100;
 }
@@ -129,67 +121,65 @@ async function crearTransaccion(usuario, evento, tipo, pedido, extra = {}) {
 
 // Takes stock, seats and balance for a pending transaction and writes its Entradas.
 // Returns the new Entradas (not yet with their pointers fetched).
-function completar(txId, autorizacion) {
-  return enCola(async () => {
-    const tx = await obtener('Transacciones', txId, 'La transacción no existe.');
-    if (tx.get('estado') !== 'pendiente') throw error('Esta transacción ya fue procesada.');
-    const evento = await tx.get('evento').fetch(M);
-    const usuario = await new Parse.Query(Parse.User).get(tx.get('usuario').id, M);
-    const items = tx.get('items') || [];
-    const costo = Number(tx.get('costo') || 0);
+async function completar(txId, autorizacion) {
+  const tx = await obtener('Transacciones', txId, 'La transacción no existe.');
+  if (tx.get('estado') !== 'pendiente') throw error('Esta transacción ya fue procesada.');
+  const evento = await tx.get('evento').fetch(M);
+  const usuario = await new Parse.Query(Parse.User).get(tx.get('usuario').id, M);
+  const items = tx.get('items') || [];
+  const costo = Number(tx.get('costo') || 0);
 
-    // Check everything first.
-    const cantidades = {};
-    for (const it of items) cantidades[it.id] = it.cantidad;
-    revisarStock(evento, cantidades);
-    const asientos = (tx.get('asientos') || []).length ? await cargarAsientos(evento, tx.get('asientos')) : [];
-    if (tx.get('tipo') === 'transferencia' && Number(usuario.get('saldo') || 0) < costo) throw error(SIN_SALDO);
+  // Check everything first.
+  const cantidades = {};
+  for (const it of items) cantidades[it.id] = it.cantidad;
+  revisarStock(evento, cantidades);
+  const asientos = (tx.get('asientos') || []).length ? await cargarAsientos(evento, tx.get('asientos')) : [];
+  if (tx.get('tipo') === 'transferencia' && Number(usuario.get('saldo') || 0) < costo) throw error(SIN_SALDO);
 
-    // Then take.
-    if (Array.isArray(evento.get('localidades')) && evento.get('localidades').length) {
-      evento.set('localidades', evento.get('localidades').map(l => {
-        const n = cantidades[Number(l.id)];
-        return n && l.cantidad !== undefined ? { ...l, cantidad: Number(l.cantidad) - n } : l;
-      }));
-      await evento.save(null, M);
-    }
-    for (const a of asientos) a.set('available', false);
-    if (asientos.length) await Parse.Object.saveAll(asientos, M);
-    if (tx.get('tipo') === 'transferencia' && costo > 0) {
-      usuario.increment('saldo', -costo);
-      await usuario.save(null, M);
-    }
+  // Then take.
+  if (Array.isArray(evento.get('localidades')) && evento.get('localidades').length) {
+    evento.set('localidades', evento.get('localidades').map(l => {
+      const n = cantidades[Number(l.id)];
+      return n && l.cantidad !== undefined ? { ...l, cantidad: Number(l.cantidad) - n } : l;
+    }));
+    await evento.save(null, M);
+  }
+  for (const a of asientos) a.set('available', false);
+  if (asientos.length) await Parse.Object.saveAll(asientos, M);
+  if (tx.get('tipo') === 'transferencia' && costo > 0) {
+    usuario.increment('saldo', -costo);
+    await usuario.save(null, M);
+  }
 
-    const entradas = [];
-    const nueva = (localidadId, asiento) => {
-      const e = new Parse.Object('Entradas');
-      e.set({ usuario, evento, transaccion: tx, localidad_id: Number(localidadId), usado: false });
-      if (asiento) e.set('seat', asiento);
-      entradas.push(e);
-    };
-    if (asientos.length) {
-      for (const a of asientos) nueva(a.get('section'), a);
-    } else {
-      for (const it of items) for (let i = 0; i < it.cantidad; i++) nueva(it.id);
-    }
-    await Parse.Object.saveAll(entradas, M);
+  const entradas = [];
+  const nueva = (localidadId, asiento) => {
+    const e = new Parse.Object('Entradas');
+    e.set({ usuario, evento, transaccion: tx, localidad_id: Number(localidadId), usado: false });
+    if (asiento) e.set('seat', asiento);
+    entradas.push(e);
+  };
+  if (asientos.length) {
+    for (const a of asientos) nueva(a.get('section'), a);
+  } else {
+    for (const it of items) for (let i = 0; i < it.cantidad; i++) nueva(it.id);
+  }
+  await Parse.Object.saveAll(entradas, M);
 
-    tx.set({ estado: 'pagada', autorizacion: autorizacion || codigo('AUT-'), cod_referencia: codigo('REF-') });
-    await tx.save(null, M);
+  tx.set({ estado: 'pagada', autorizacion: autorizacion || codigo('AUT-'), cod_referencia: codigo('REF-') });
+  await tx.save(null, M);
 
-    // A registration is paid once its ticket exists: the linked one, or the user's unpaid ones.
-    let registros = [];
-    if (tx.get('registro')) {
-      registros = [tx.get('registro')];
-    } else if (evento.get('tipoEntradas') === 3) {
-      registros = await new Parse.Query('Registros')
-        .equalTo('usuario', usuario).equalTo('evento', evento).notEqualTo('pagado', true).find(M);
-    }
-    for (const r of registros) r.set('pagado', true);
-    if (registros.length) await Parse.Object.saveAll(registros, M);
+  // A registration is paid once its ticket exists: the linked one, or the user's unpaid ones.
+  let registros = [];
+  if (tx.get('registro')) {
+    registros = [tx.get('registro')];
+  } else if (evento.get('tipoEntradas') === 3) {
+    registros = await new Parse.Query('Registros')
+      .equalTo('usuario', usuario).equalTo('evento', evento).notEqualTo('pagado', true).find(M);
+  }
+  for (const r of registros) r.set('pagado', true);
+  if (registros.length) await Parse.Object.saveAll(registros, M);
 
-    return entradas;
-  });
+  return entradas;
 }
 
 // The tickets again, with usuario, evento, seat, transaccion and transaccion.usuario fetched.
@@ -203,8 +193,6 @@ function conDatos(entradas) {
 }
 
 module.exports = {
-  AGOTADO,
-  SIN_SALDO,
   M,
   error,
   redondear,

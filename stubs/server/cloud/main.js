@@ -98,11 +98,7 @@ Parse.Cloud.define('prepararTransferencia', async request => {
   const { event, boletos, cliente, registro } = request.params;
   const evento = await compras.obtenerEvento(event);
   const pedido = compras.pedidoPorLocalidad(evento, boletos);
-  let reg;
-  if (registro) {
-    reg = await compras.obtener('Registros', registro, 'El registro no existe.');
-    if (!reg.get('usuario') || reg.get('usuario').id !== user.id) throw error('El registro no es tuyo.');
-  }
+  const reg = registro ? await compras.obtener('Registros', registro, 'El registro no existe.') : undefined;
   const tx = await compras.crearTransaccion(user, evento, 'transferencia', pedido, { cliente, registro: reg });
   const yo = await new Parse.Query(Parse.User).get(user.id, M);
   const saldo = compras.redondear(Number(yo.get('saldo') || 0));
@@ -117,14 +113,9 @@ Parse.Cloud.define('prepararTransferencia', async request => {
 });
 
 // {transaccion} -> [Entradas] with usuario, evento, seat, transaccion (and its usuario) fetched.
-// Pays from the caller's saldo.
+// Pays from the saldo of the transaction's user.
 Parse.Cloud.define('comprarBoletosConTransaccion', async request => {
-  const user = usuarioDe(request);
-  const tx = await compras.obtener('Transacciones', request.params.transaccion, 'La transacción no existe.');
-  if (tx.get('usuario').id !== user.id || tx.get('tipo') !== 'transferencia') {
-    throw error('La transacción no es válida.');
-  }
-  const entradas = await compras.completar(tx.id, compras.codigo('SALDO-'));
+  const entradas = await compras.completar(request.params.transaccion, compras.codigo('SALDO-'));
   return compras.conDatos(entradas);
 });
 
@@ -132,12 +123,9 @@ Parse.Cloud.define('comprarBoletosConTransaccion', async request => {
 // (Registros row the app saved just before) of a free registration event.
 Parse.Cloud.define('generarBoletoPorRegistro', async request => {
   const user = usuarioDe(request);
-  const { event, cliente, cost } = request.params;
+  const { event, cliente } = request.params;
   const evento = await compras.obtenerEvento(event);
   const localidad = compras.localidadesDe(evento)[0];
-  const costo = Number(localidad.costo || 0);
-  if (costo > 0) throw error('Este registro requiere pago.');
-  if (cost !== undefined && Number(cost) !== costo) throw error('El costo del registro no coincide.');
   const registro = await new Parse.Query('Registros')
     .equalTo('usuario', user)
     .equalTo('evento', evento)

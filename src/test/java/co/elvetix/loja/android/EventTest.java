@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12: the event screen and what it opens, saving with a reminder, and the map. */
+/** The event screen and what it opens, saving with a reminder, and the map. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 

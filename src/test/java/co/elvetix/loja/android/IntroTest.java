@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: SplashScreen routing, sign up, log in and password reset against the stub server. */
+/** SplashScreen routing, sign up, log in and password reset against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

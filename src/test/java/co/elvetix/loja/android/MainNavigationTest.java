@@ -70,7 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5-9 and the saved list of job 12: MainActivity's navigation and the event lists against the stub server. */
+/** MainActivity's navigation (home, explore, by date, search, near me, saved list) and the event lists against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationTest {
 
@@ -78,7 +78,7 @@ public class MainNavigationTest {
             "Concierto Sinfónico de Loja", "Feria Artesanal del Valle", "Carrera Nocturna Puerta de la Ciudad",
             "Taller de Cerámica Saraguro", "Noche de Jazz en el Teatro Bolívar", "Desfile de Comparsas"};
 
-    // Job 5
+    // Home
     @Test
     public void homeShowsWelcomeCategoriesAndOpensExplore() throws Exception {
         MainActivity main = openMain(ServerTestHelper.ANA);
@@ -144,7 +144,7 @@ public class MainNavigationTest {
         assertEquals("Festival Gastronómico Gratuito", opened.getTitulo());
     }
 
-    // Job 6
+    // Explore
     @Test
     public void exploreListsFestivalWeekByDayRefreshesAndReadsPinOffline() throws Exception {
         MainActivity main = openMain(ServerTestHelper.ANA);
@@ -179,7 +179,7 @@ public class MainNavigationTest {
         assertEquals(FESTIVAL[7], text(child(list, 7), R.id.nombre));
     }
 
-    // Job 7
+    // By date
     @Test
     public void byDatePickingLoadedDayScrollsAndLaterDayLoads() throws Exception {
         MainActivity main = openMain(ServerTestHelper.ANA);
@@ -212,7 +212,7 @@ public class MainNavigationTest {
         waitFor(() -> list.getAdapter().getItemCount() == FESTIVAL.length + added && calendar(explore) == null);
     }
 
-    // Job 8
+    // Search
     @Test
     public void searchScreenOpensResultsNearMeAndCategories() {
         MainActivity main = openMain(ServerTestHelper.ANA);
@@ -249,7 +249,7 @@ public class MainNavigationTest {
         assertEquals(0, none.<RecyclerView>findViewById(R.id.reciclador).getAdapter().getItemCount());
     }
 
-    // Job 9
+    // Near me
     @Test
     public void nearMeListsUpcomingEventsFromLastKnownLocation() {
         ServerTestHelper.logIn(ServerTestHelper.ANA);
@@ -279,7 +279,7 @@ public class MainNavigationTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Si rechazas este permiso"));
     }
 
-    // Job 8: category screen
+    // Category screen
     @Test
     public void categoryListsItsUpcomingEvents() {
         ServerTestHelper.logIn(ServerTestHelper.ANA);
@@ -293,7 +293,7 @@ public class MainNavigationTest {
         assertEquals("Gala Lírica en el Teatro Bolívar", text(child(list, 1), R.id.nombre));
     }
 
-    // Job 12: saved list
+    // Saved list
     @Test
     public void savedEventsListAndEmptyMessage() throws Exception {
         MainActivity main = openMain(ServerTestHelper.ANA);

@@ -51,7 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: My tickets -> the event's tickets -> the ticket with its QR; the seat view. (Other tests buy more.) */
+/** My tickets -> the event's tickets -> the ticket with its QR; the seat view. (Other tests buy more.) */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
 

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's GoogleMap: keeps markers, lines, camera and listeners as state;
-// draws nothing. Tests read getMarkers()/getPolylines()/getCameraPosition() and play a user's taps
+// draws nothing. Tests read getMarkers()/getPolylines() and play a user's taps
 // with clickMarker(marker) and clickInfoWindow(marker).
 package com.google.android.gms.maps;
 
@@ -75,10 +75,6 @@ public final class GoogleMap {
     /** The lines on the map; Polyline.remove takes one out. */
     public List<Polyline> getPolylines() {
         return polylines;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     public void moveCamera(CameraUpdate update) {

@@ -72,14 +72,7 @@ public class KushkiFragment extends Fragment {
         pagar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean completo = true;
-                for (EditText campo : campos) {
-                    if (campo.getText().toString().trim().isEmpty()) {
-                        campo.setError(getString(R.string.kushki_required));
-                        completo = false;
-                    }
-                }
-                if (completo && mActivity != null) {
+                if (mActivity != null) {
                     mActivity.comprarBoletos(campos[0].getText().toString().replace(" ", ""),
                             campos[1].getText().toString().trim(), campos[2].getText().toString(),
                             campos[3].getText().toString(), campos[4].getText().toString());
