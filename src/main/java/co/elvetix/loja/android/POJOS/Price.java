@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 public class Price implements Serializable, Comparable<Price> {
 
     private String name;
@@ -72,8 +74,8 @@ public class Price implements Serializable, Comparable<Price> {
         if (getQuantity() > 0) {
             newJ += ",\"cantidad\":" + getQuantity();
         }
-        newJ += ",\"nombre\":\"" + getName();
-        newJ += "\"}";
+        newJ += ",\"nombre\":" + JSONObject.quote(getName());
+        newJ += "}";
         Log.d("Price.java", newJ);
         return newJ;
     }
@@ -88,10 +90,10 @@ public class Price implements Serializable, Comparable<Price> {
 
     @Override
     public int compareTo(@NonNull Price price) {
-        // Entries with a positive quantity are placed ahead. Price decides the order only when
-        // this entry is the cheaper one.
+        // Entries with a positive quantity are placed ahead. Among entries on the same side,
+        // the cheaper one comes first.
         if (this.getPrice() < price.getPrice()) {
-            if (this.getQuantity() > 0) {
+            if (this.getQuantity() > 0 || price.getQuantity() <= 0) {
                 return -1;
             } else {
                 return 1;
@@ -99,6 +101,8 @@ public class Price implements Serializable, Comparable<Price> {
         } else {
             if (this.getPrice() >= price.getPrice() && this.getQuantity() > 0 && price.getQuantity() <= 0) {
                 return -1;
+            } else if (this.getPrice() > price.getPrice() || (this.getQuantity() <= 0 && price.getQuantity() > 0)) {
+                return 1;
             } else {
                 return 0;
             }

@@ -23,12 +23,15 @@ public class BPHomeRecylcerView extends RecyclerView {
 
     @Override
     public boolean fling(int velocityX, int velocityY) {
-        // Assumes a LinearLayoutManager with at least one visible child, since both views are
-        // dereferenced.
+        // Assumes a LinearLayoutManager. With no visible child there is no item to center, so
+        // the fling is left to RecyclerView.
         LinearLayoutManager llm = (LinearLayoutManager) getLayoutManager();
         int last = llm.findLastVisibleItemPosition();
         View firstView = llm.findViewByPosition(llm.findFirstVisibleItemPosition());
         View lastView = llm.findViewByPosition(last);
+        if (firstView == null || lastView == null) {
+            return super.fling(velocityX, velocityY);
+        }
         // The left edge a centered item would have. With width 1080 and item 800 it is 140, so a
         // view at left 900 scrolls by 760.
         int firstEndWithoutMargin = (getWidth() - lastView.getWidth()) / 2;

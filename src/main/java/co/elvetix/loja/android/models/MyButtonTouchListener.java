@@ -39,10 +39,12 @@ public class MyButtonTouchListener implements View.OnTouchListener {
                 return true;
             }
             // Consuming the touch stops normal click handling, so performClick is needed to fire
-            // the OnClickListener. It fires on any release, even outside the view.
+            // the OnClickListener. It fires only on a release inside the view.
             case MotionEvent.ACTION_UP: {
                 v.startAnimation(animCatGrow);
-                v.performClick();
+                if (event.getX() >= 0 && event.getX() < v.getWidth() && event.getY() >= 0 && event.getY() < v.getHeight()) {
+                    v.performClick();
+                }
                 return true;
             }
         }
