@@ -8,6 +8,7 @@ import static co.elvetix.loja.android.ServerTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +109,11 @@ public class TicketsTest {
         assertEquals("Asiento: A3", text(seated.getWindow().getDecorView(), R.id.textViewAsiento));
         assertEquals(View.VISIBLE, seated.findViewById(R.id.asientobutton).getVisibility());
         seated.findViewById(R.id.asientobutton).performClick();
-        SitReservationActivity floor = Robolectric.buildActivity(SitReservationActivity.class,
-                shadowOf(seated).getNextStartedActivity()).setup().get();
+        // the seat and its floor load in the background: the tap returns at once
+        assertNull(shadowOf(seated).peekNextStartedActivity());
+        waitFor(() -> shadowOf(seated).peekNextStartedActivity() != null);
+        Intent seatIntent = shadowOf(seated).getNextStartedActivity();
+        SitReservationActivity floor = Robolectric.buildActivity(SitReservationActivity.class, seatIntent).setup().get();
         waitFor(() -> floor.findViewById(R.id.progressBarCricle).getVisibility() == View.GONE);
         assertEquals("TEATRO - PISO 1", text(floor.findViewById(R.id.layoutConstrait), R.id.textTeatroBar));
         assertEquals(" ASIENTO COMPRADO: A3", text(floor.findViewById(R.id.layoutConstrait), R.id.seatSelected));

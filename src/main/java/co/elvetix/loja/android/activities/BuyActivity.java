@@ -55,14 +55,14 @@ public class BuyActivity extends AppCompatActivity implements SectionListener {
     private SwipeNumberPicker       numeros;
     private Event                   evento;
     /**
-     * These statics are shared by every instance. setCantidadEntradas is static and reads
+     * The statics are shared by every instance. setCantidadEntradas reads this screen's
      * compraBP, textTotal and sectionBP, so it must not run before onCreate has assigned them.
      */
     public static boolean           tieneTeatro;
     public static  double           total;
-    private static Price            sectionBP;
-    private static Button           compraBP;
-    private static TextView         textTotal;
+    private Price                   sectionBP;
+    private Button                  compraBP;
+    private TextView                textTotal;
     public static int               cantidadEntradas;
     private int                     numPisos;
 
@@ -223,10 +223,12 @@ public class BuyActivity extends AppCompatActivity implements SectionListener {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
-                // Errors and a null result are dropped silently. Zero floors also leads nowhere,
-                // so the tap does nothing.
-                if (e != null || objects == null)
+                // Errors and a null result show a message. Zero floors leads nowhere, so the tap
+                // does nothing.
+                if (e != null || objects == null) {
+                    Toast.makeText(BuyActivity.this, "No se pudieron cargar los pisos, inténtalo de nuevo.", Toast.LENGTH_SHORT).show();
                     return;
+                }
                 numPisos = objects.size();
                     if (numPisos != 0){
                     // A single floor goes straight to its seat grid using that floor's row and
@@ -274,7 +276,7 @@ public class BuyActivity extends AppCompatActivity implements SectionListener {
      * Zero disables the buy button. The label shows quantity times the section price, e.g. 3
      * tickets at 12 shows a total of 36.
      */
-    public static void setCantidadEntradas(int x){
+    public void setCantidadEntradas(int x){
         cantidadEntradas = x;
         if (cantidadEntradas!=0) {
             compraBP.setEnabled(true);

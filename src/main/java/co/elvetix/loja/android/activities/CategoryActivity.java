@@ -88,6 +88,7 @@ public class CategoryActivity extends AppCompatActivity {
             collapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(android.R.color.transparent));
         }else {
             onBackPressed();
+            return;
         }
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {

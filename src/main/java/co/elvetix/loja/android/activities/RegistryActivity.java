@@ -181,7 +181,7 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 text.setLayoutParams(textParams);
                 text.setHint(campos.get(i).getNombre() + (campos.get(i).isObligatorio() ? "*" : ""));
-                text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 layout.addView(text);
 
                 text.setTag(i);
@@ -413,7 +413,7 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                 RadioGroup formField = (RadioGroup) mFormViews.get(i);
                 HashMap<String, Object> respuestaMap = new HashMap<>();
                 respuestaMap.put("id", formField.getTag());
-                respuestaMap.put("respuesta", (formField.getCheckedRadioButtonId() == R.id.reg_radio_m ? 0 : 1));
+                respuestaMap.put("respuesta", (formField.getCheckedRadioButtonId() == -1 ? -1 : formField.getCheckedRadioButtonId() == R.id.reg_radio_m ? 0 : 1));
                 respuestas.add(respuestaMap);
             } else if (mFormViews.get(i) instanceof AppCompatSpinner){
                 AppCompatSpinner  formField = (AppCompatSpinner) mFormViews.get(i);
@@ -471,8 +471,12 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                 @Override
                 public void done(ParseException e) {
                     loading.dismiss();
-                    paymentDialog = BuyActivity.createBuyDialog(RegistryActivity.this, RegistryActivity.this, evento);
-                    paymentDialog.show();
+                    if (e == null) {
+                        paymentDialog = BuyActivity.createBuyDialog(RegistryActivity.this, RegistryActivity.this, evento);
+                        paymentDialog.show();
+                    } else {
+                        Toast.makeText(RegistryActivity.this, "Ocurrió un error al registrarte en este evento, inténtalo de nuevo.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }

@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import co.elvetix.loja.android.POJOS.Event;
 import co.elvetix.loja.android.R;
@@ -48,6 +49,7 @@ public class SearchResultsActivity
 	public static final String NEAR_SEARCH = "busqueda cercana";
 		
 	private HomeEventAdapter adapter;
+	private NearSearch nearSearch;
 	ArrayList items = new ArrayList();
 	String palabras = "";
 	
@@ -86,7 +88,7 @@ public class SearchResultsActivity
 		// Exactly one search runs. The nearby one needs a location first, so it goes through
 		// NearSearch instead of the cloud function.
 		if ( getIntent().getBooleanExtra( NEAR_SEARCH, false ) ) {
-			new NearSearch( this );
+			nearSearch = new NearSearch( this );
 		} else {
 			doQuery();
 		}
@@ -207,6 +209,15 @@ public class SearchResultsActivity
 	}
 	
 	@Override
+	protected void onDestroy () {
+		super.onDestroy();
+		// The location client of a nearby search is released with the screen.
+		if ( nearSearch != null && nearSearch.mGoogleApiClient != null ) {
+			nearSearch.mGoogleApiClient.disconnect();
+		}
+	}
+	
+	@Override
 	public boolean onOptionsItemSelected ( MenuItem item ) {
 		switch ( item.getItemId() ) {
 			case android.R.id.home:
@@ -231,6 +242,8 @@ public class SearchResultsActivity
 					
 				}
 			} );
+		} else {
+			Toast.makeText( this, "Ocurrió un error al buscar los eventos, inténtalo de nuevo.", Toast.LENGTH_SHORT ).show();
 		}
 	}
 	

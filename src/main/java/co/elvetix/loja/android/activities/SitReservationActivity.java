@@ -192,7 +192,11 @@ public class SitReservationActivity extends AppCompatActivity {
             @Override
             public void done(List<ParseObject> seats, ParseException e) {
                 if (e != null) {
-
+                    // Without seats there is nothing to show, so the user goes back with a
+                    // message.
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(SitReservationActivity.this, "No se pudieron cargar los asientos, inténtalo de nuevo.", Toast.LENGTH_LONG).show();
+                    onBackPressed();
                 } else {
                     int tam = seats.size();
 

@@ -39,15 +39,15 @@ public class SplashScreen extends AppCompatActivity {
             if (data != null) {
                 String scheme = data.getScheme();
                 String host = data.getHost();
-                // A link must have at least two path segments: the first is read as the event
-                // type, the second as the event object id. With fewer segments, get throws.
+                // The first path segment is read as the event type, the second as the event object
+                // id. A link with fewer segments has no id and opens the main screen.
                 List<String> params = data.getPathSegments();
 
-                String tipo_evento = params.get(0);
+                String tipo_evento = params.size() > 0 ? params.get(0) : null;
 
 
 
-                String dataObjectId = params.get(1);
+                String dataObjectId = params.size() > 1 ? params.get(1) : null;
 
                 // open the event referenced by the deep link
                 if (dataObjectId != null) {

@@ -17,6 +17,7 @@ import co.elvetix.loja.android.POJOS.Ticket;
 import co.elvetix.loja.android.R;
 import co.elvetix.loja.android.utils.InternetChecker;
 
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -101,44 +102,57 @@ public class TicketActivity extends AppCompatActivity {
                     if (!InternetChecker.isInternetAvailable(TicketActivity.this)) {
                         Toast.makeText(TicketActivity.this, "Necesita conexión a Internet", Toast.LENGTH_SHORT).show();
                     } else {
-                        // Each getFirst call waits for the server. Any failure, including no
-                        // matching seat or floor, lands in the catch and only prints a stack
-                        // trace.
+                        // The seat and then its floor are fetched in the background. A failure,
+                        // including no matching seat or floor, shows a message.
                         ParseQuery<ParseObject> seatQuery = ParseQuery.getQuery("BPSeat");
                         seatQuery.whereEqualTo("objectId", idAsiento);
-                        try {
-                            ParseObject seat = seatQuery.getFirst();
-                            String pisoID = seat.getParseObject("floor").getObjectId();
+                        seatQuery.getFirstInBackground(new GetCallback<ParseObject>() {
+                            @Override
+                            public void done(final ParseObject seat, ParseException e) {
+                                if (e != null) {
+                                    e.printStackTrace();
+                                    Toast.makeText(TicketActivity.this, "No se pudo cargar tu asiento, inténtalo de nuevo.", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                final String pisoID = seat.getParseObject("floor").getObjectId();
 
-                            ParseQuery<ParseObject> theaterFloorQuery = ParseQuery.getQuery("BPTheaterFloor");
-                            theaterFloorQuery.whereEqualTo("objectId", pisoID);
-                            ParseObject theaterFloor = theaterFloorQuery.getFirst();
+                                ParseQuery<ParseObject> theaterFloorQuery = ParseQuery.getQuery("BPTheaterFloor");
+                                theaterFloorQuery.whereEqualTo("objectId", pisoID);
+                                theaterFloorQuery.getFirstInBackground(new GetCallback<ParseObject>() {
+                                    @Override
+                                    public void done(ParseObject theaterFloor, ParseException e) {
+                                        if (e != null) {
+                                            e.printStackTrace();
+                                            Toast.makeText(TicketActivity.this, "No se pudo cargar tu asiento, inténtalo de nuevo.", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
 
-                            // The floor shown is one-based: it stays 1 when the floor has no
-                            // order, and order 0 gives 1 while order 2 gives 3.
-                            int piso = 1;
+                                        // The floor shown is one-based: it stays 1 when the floor has no
+                                        // order, and order 0 gives 1 while order 2 gives 3.
+                                        int piso = 1;
 
-                            ParseObject theaterFloorLast = theaterFloorQuery.getFirst();
-                            if (theaterFloorLast.getNumber("order") != null) {
-                                piso = 1 + theaterFloor.getNumber("order").intValue();
+                                        ParseObject theaterFloorLast = theaterFloor;
+                                        if (theaterFloorLast.getNumber("order") != null) {
+                                            piso = 1 + theaterFloor.getNumber("order").intValue();
+                                        }
+
+
+                                        Intent intent = new Intent(TicketActivity.this, SitReservationActivity.class);
+                                        // The seat screen is told this launch is not a purchase.
+                                        intent.putExtra(ES_COMPRA, false);
+                                        intent.putExtra("evento completo", entrada.getEvento());
+                                        intent.putExtra("piso", piso);
+                                        intent.putExtra("pisoObjecId", pisoID);
+                                        intent.putExtra("row", theaterFloor.getNumber("theaterFloorRows"));
+                                        intent.putExtra("column", theaterFloor.getNumber("theaterFloorColumns"));
+                                        intent.putExtra("rowSeat", seat.getNumber("row").intValue());
+                                        intent.putExtra("columnSeat", seat.getNumber("column").intValue());
+                                        intent.putExtra("codeAsiento", entrada.getSeat());
+                                        startActivity(intent);
+                                    }
+                                });
                             }
-
-
-                            Intent intent = new Intent(TicketActivity.this, SitReservationActivity.class);
-                            // The seat screen is told this launch is not a purchase.
-                            intent.putExtra(ES_COMPRA, false);
-                            intent.putExtra("evento completo", entrada.getEvento());
-                            intent.putExtra("piso", piso);
-                            intent.putExtra("pisoObjecId", pisoID);
-                            intent.putExtra("row", theaterFloor.getNumber("theaterFloorRows"));
-                            intent.putExtra("column", theaterFloor.getNumber("theaterFloorColumns"));
-                            intent.putExtra("rowSeat", seat.getNumber("row").intValue());
-                            intent.putExtra("columnSeat", seat.getNumber("column").intValue());
-                            intent.putExtra("codeAsiento", entrada.getSeat());
-                            startActivity(intent);
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                        }
+                        });
                     }
                 }
             });

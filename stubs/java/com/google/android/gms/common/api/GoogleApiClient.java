@@ -38,12 +38,20 @@ public final class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting)
+                    return;
                 connecting = false;
                 connected = true;
                 for (ConnectionCallbacks c : callbacks)
                     c.onConnected(null);
             }
         });
+    }
+
+    /** Ends the connection; a connection still under way reports nothing. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
