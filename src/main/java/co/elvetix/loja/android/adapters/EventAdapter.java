@@ -262,7 +262,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             DescriptionViewHolder descViewHolder = (DescriptionViewHolder) holder;
             descViewHolder.description.setText((String) items.get(position).getObject());
             // Long descriptions (5 or more lines) are faded and get the "see more" label. Shorter
-            // ones clear the label.
+            // ones clear the label and the fade.
             if (descViewHolder.description.getLineCount() >= 5) {
                 int fadeSize = 320;
                 // Diagonal gradient from opaque at (50, 70) to transparent at (100, 320). CLAMP
@@ -274,6 +274,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 descViewHolder.vermas.setText(descViewHolder.masString);
             } else {
                 descViewHolder.vermas.setText("");
+                descViewHolder.description.getPaint().setShader(null);
             }
 
             descViewHolder.titulo = items.get(position).getTitulo();
@@ -392,7 +393,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             UpdateFragments.VideoUpdateHolder videoUpdateViewHolder = (UpdateFragments.VideoUpdateHolder) holder;
 
             String video = update.getVideo();
-            String videoId = video.substring(video.indexOf("v=") + 2, video.indexOf("v=") + 13);
+            // The 11-character id follows "v=" in a full link, or the last "/" in a short one.
+            int idStart = video.contains("v=") ? video.indexOf("v=") + 2 : video.lastIndexOf('/') + 1;
+            String videoId = video.substring(idStart, Math.min(idStart + 11, video.length()));
             // Uses the YouTube thumbnail for that id as the preview image.
             Glide.with(mInflater.getContext())
                     .load("http://img.youtube.com/vi/"+ videoId +"/hqdefault.jpg")

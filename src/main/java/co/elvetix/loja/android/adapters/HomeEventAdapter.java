@@ -183,8 +183,10 @@ public class HomeEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             apuntarme.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // 1 is the APUNTARSE code in the adapter's onItemClick.
-                    HomeEventViewHolder.this.listener.onItemClick(view, getAdapterPosition(), 1);
+                    // 1 is the APUNTARSE code in the adapter's onItemClick. A tap while a change
+                    // is waiting for layout has no position and is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        HomeEventViewHolder.this.listener.onItemClick(view, getAdapterPosition(), 1);
                 }
             });
         }
@@ -192,7 +194,8 @@ public class HomeEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View view) {
             // 0 reaches the default branch and opens the event.
-            listener.onItemClick(view, getAdapterPosition(), 0);
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onItemClick(view, getAdapterPosition(), 0);
         }
     }
 }

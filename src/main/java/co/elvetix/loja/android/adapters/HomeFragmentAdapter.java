@@ -37,7 +37,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<HomeItem> items = new ArrayList<>();
     private LayoutInflater mInflater;
     /**
-     * Every category adapter created during bind is kept here so updateEventInAdapters can reach
+     * The category adapter of each bound row is kept here so updateEventInAdapters can reach
      * it.
      */
     private ArrayList<HomeEventAdapter> adapters = new ArrayList<>();
@@ -121,11 +121,12 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             categoryHolder.nombre.setText(homeItem.getNombre());
             categoryHolder.icono.setImageResource(HomeItem.getIcono(homeItem.getIcono()));
             // A new layout manager and a new HomeCategoriesAdapter are made on every bind, and
-            // each bind appends one more entry to adapters.
+            // the new adapter takes the place of the holder's previous one in adapters.
             categoryHolder.recycler.setHasFixedSize(true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(categoryHolder.nombre.getContext(), LinearLayoutManager.HORIZONTAL, false);
             categoryHolder.recycler.setLayoutManager(linearLayoutManager);
             final HomeCategoriesAdapter categoriesAdapter = new HomeCategoriesAdapter(categoryHolder.recycler.getContext());
+            adapters.remove(categoryHolder.recycler.getAdapter());
             categoryHolder.recycler.setAdapter(categoriesAdapter);
             // The raw List cast passes the item list without a generic type check.
             categoriesAdapter.addAll((List) homeItem.getItems());
@@ -223,8 +224,8 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Pushes the updated event to every category adapter bound so far, so each row that contains
-     * it shows the new state.
+     * Pushes the updated event to the category adapter of every bound row, so each row that
+     * contains it shows the new state.
      */
     public void updateEventInAdapters(Event evento) {
         for (int i=0; i<adapters.size(); i++){

@@ -26,16 +26,12 @@ public class PriceOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static final int NORMAL = 0;
     private static final int AGOTADO = 1;
     private ArrayList<Price> items = new ArrayList<>();
-    /**
-     * mInflater is static, so every instance uses the context from the most recently constructed
-     * adapter.
-     */
-    private static LayoutInflater mInflater;
+    private LayoutInflater mInflater;
     private SectionListener communicator;
     /**
-     * numeros is static and refers to the picker of the most recently created holder that has one.
+     * numeros refers to the picker of this adapter's most recently created holder that has one.
      */
-    private static SwipeNumberPicker numeros;
+    private SwipeNumberPicker numeros;
 
     public PriceOptionAdapter(Context context, SectionListener communicator) {
         mInflater = LayoutInflater.from(context);
@@ -105,7 +101,7 @@ public class PriceOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    private static class LocalidadViewHolder extends RecyclerView.ViewHolder {
+    private class LocalidadViewHolder extends RecyclerView.ViewHolder {
         View view;
         TextView precioNombre, precioNumero;
 
@@ -134,9 +130,9 @@ public class PriceOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                                  begin = false;
                                                              }
                                                              if (begin) {
-                                                                 BuyActivity.setCantidadEntradas(newVal);
+                                                                 ((BuyActivity) mInflater.getContext()).setCantidadEntradas(newVal);
                                                              } else {
-                                                                 BuyActivity.setCantidadEntradas(0);
+                                                                 ((BuyActivity) mInflater.getContext()).setCantidadEntradas(0);
                                                              }
                                                              return begin;
                                                          }

@@ -44,12 +44,16 @@ public class PurchasedTicketsAdapter extends TicketAdapter {
         // default locale and time zone.
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         ticketHolder.fecha.setText(mInflater.getContext().getString(R.string.ticket_purchase_date, dateFormat.format(new Date(items.get(position).getFecha()))));
-        // Only claimed tickets set the check icon. Otherwise qrIcon is not touched during bind.
+        // Only claimed tickets show the check icon. Otherwise qrIcon is cleared, since the holder
+        // may have shown a claimed ticket before.
         if(items.get(position).isClaimed()){
             Glide.with(mInflater.getContext())
                     .load(R.drawable.ic_qrcheck)
                     .dontAnimate()
                     .into(ticketHolder.qrIcon);
+        }else{
+            Glide.clear(ticketHolder.qrIcon);
+            ticketHolder.qrIcon.setImageDrawable(null);
         }
     }
 

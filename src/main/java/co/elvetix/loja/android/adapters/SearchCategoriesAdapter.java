@@ -97,8 +97,9 @@ public class SearchCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public void onClick(View caller) {
             // getAdapterPosition() is RecyclerView.NO_POSITION (-1) while a data change is waiting
-            // for layout. The id argument is always 0 here.
-            listener.onItemClick(caller, getAdapterPosition(), 0);
+            // for layout, and such a tap is ignored. The id argument is always 0 here.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onItemClick(caller, getAdapterPosition(), 0);
         }
     }
 

@@ -143,7 +143,9 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View caller) {
-            listener.onItemClick(caller, getAdapterPosition(), 0);
+            // A tap while a change is waiting for layout has no position and is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onItemClick(caller, getAdapterPosition(), 0);
         }
     }
 
