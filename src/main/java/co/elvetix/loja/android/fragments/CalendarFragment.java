@@ -42,8 +42,9 @@ public class CalendarFragment extends BottomSheetDialogFragment{
                 public void onSelectedDayChange(CalendarView calendarView, int year, int month, int day) {
                     Calendar fecha = new GregorianCalendar();
                     // CalendarView's month is zero-based like Calendar's, so it is passed
-                    // unchanged. Hour, minute and second are set to local midnight.
+                    // unchanged. The time is set to local midnight.
                     fecha.set(year, month, day, 0, 0, 0);
+                    fecha.set(Calendar.MILLISECOND, 0);
                     // The listener is null after onDetach, so date changes made while detached are
                     // dropped.
                     if (comunicator != null) {

@@ -62,10 +62,10 @@ public class ExploreFragment extends BPEventListFragment implements ICalendarLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A missing "NAVINDEX" argument falls back to 1. With index 2 the calendar dialog opens as
-		// soon as the fragment is created.
+		// soon as the fragment is first created; a restored fragment gets its dialog back.
 		NAV_INDEX = getArguments().getInt("NAVINDEX", 1);
 		//Si se va al fragment de eventos por fecha
-		if (NAV_INDEX == 2){
+		if (NAV_INDEX == 2 && savedInstanceState == null){
 			CalendarFragment calendario = CalendarFragment.newInstance(this);
 			calendario.show(getChildFragmentManager(), CALENDARIO);
 		}
@@ -143,8 +143,8 @@ public class ExploreFragment extends BPEventListFragment implements ICalendarLis
 
 	//Esta función es para cuando se quiere cambian el día que se está visualizando.
 	public void doQuery(final Date date, final IDialogDismisser dismisser) {
-		if (!items.isEmpty()) items.clear();
 		if (InternetChecker.isInternetAvailable(getContext())) {
+			if (!items.isEmpty()) items.clear();
 			// minDate and maxDate are changed in place, so prepareQuery must have set them first.
 			// The new window starts where the old one ended and ends a week after the chosen date,
 			// e.g. date D gives maxDate = D + 604800000. If the list has items, the start moves to
@@ -186,8 +186,11 @@ public class ExploreFragment extends BPEventListFragment implements ICalendarLis
 						}
 					});
 		} else {
-			// Offline there is no local-datastore fallback here; only the toast is shown.
+			// Offline there is no local-datastore fallback here: the loaded items stay, the toast is
+			// shown, and the refresh view and the calendar close.
 			Toast.makeText(context, "No hay conexión a internet", Toast.LENGTH_SHORT).show();
+			turnOffRefreshView();
+			dismisser.notifyDialog();
 		}
 	}
 

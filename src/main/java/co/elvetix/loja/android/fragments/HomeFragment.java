@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import ca.barrenechea.widget.recyclerview.decoration.DividerDecoration;
 
@@ -174,6 +175,7 @@ public class HomeFragment extends BPMainFragment {
 					}
 				} else if (e != null) {
 					Log.d(getClass ().getName(), e.getMessage ());
+					Toast.makeText(getContext(), "No se pudieron cargar los eventos, inténtalo de nuevo.", Toast.LENGTH_SHORT).show();
 				}
 				((HomeFragmentAdapter) recycler.getAdapter()).addAll(homeItems);
 				if (progressBar != null) progressBar.setVisibility(View.GONE);
@@ -200,10 +202,11 @@ public class HomeFragment extends BPMainFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// There are three paths. Restored cards are shown directly, an empty list triggers the
-		// query, and items kept in memory (view rebuilt, instance kept) are re-added to the new
-		// adapter.
-		if (savedInstanceState != null && savedInstanceState.getSerializable(HOME_CARDS ) != null){
+		// There are three paths. Restored cards are shown directly, an empty list (also one saved
+		// before the query returned) triggers the query, and items kept in memory (view rebuilt,
+		// instance kept) are re-added to the new adapter.
+		if (savedInstanceState != null && savedInstanceState.getSerializable(HOME_CARDS ) != null
+				&& !((ArrayList<HomeItem>) savedInstanceState.getSerializable(HOME_CARDS)).isEmpty()){
 			homeItems = (ArrayList<HomeItem>) savedInstanceState
 					.getSerializable(HOME_CARDS);
 			((HomeFragmentAdapter) recycler.getAdapter()).addAll(homeItems);

@@ -67,8 +67,9 @@ import java.util.List;
  */
 public class MapFragment extends BPMainFragment implements OnMapReadyCallback, RoutingListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, BPMapInfoRefresher.IImageLoadedNotifier {
     /**
-     * Built once by loadLocation and connected on every onResume. A successful connection runs
-     * onConnected, which asks for permissions and reads the last location.
+     * Built once by loadLocation, connected on every onResume and disconnected in onDestroy. A
+     * successful connection runs onConnected, which asks for permissions and reads the last
+     * location.
      */
     private GoogleApiClient mGoogleApiClient;
     ParseGeoPoint geoPoint;
@@ -93,6 +94,11 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
      * to tell a first opening from the redraw that onImageLoaded triggers.
      */
     public boolean isLoaded = false;
+    /**
+     * The marker whose image load is pending. A window opened for another marker starts its own
+     * load, and a late image of an earlier marker is dropped.
+     */
+    Marker loadingMarker;
     /**
      * Set only from a known last location. It stays null until one arrives.
      */
@@ -247,6 +253,12 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
                 return false;
             }
         });
+
+        // A location that arrived before the map was ready is shown now, with its events.
+        if (myPos != null) {
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPos, 15));
+            doQuery();
+        }
     }
 
     /**
@@ -384,8 +396,8 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
         geoPoint=new ParseGeoPoint(currentLatitude, currentLongitude);
 
         myPos=new LatLng(currentLatitude,currentLongitude);
-        // If the map is not ready yet, the position is stored but the camera move and the event
-        // query are skipped for this connection.
+        // If the map is not ready yet, the position is stored, and onMapReady moves the camera
+        // and queries the events.
         if(mMap!=null) {
             // The camera jumps to zoom 13 first and then animates to 15 over 3000 ms, giving a
             // short zoom-in around the user.
@@ -414,7 +426,18 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The client is released with the fragment.
+        if(mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onImageLoaded(Bitmap result, Marker marker) {
+        if (marker != loadingMarker)
+            return;
         // The order matters here. currentPic must hold the new image before showInfoWindow redraws
         // the window, and that redraw has to see isLoaded still true so it uses currentPic instead
         // of starting another load. Clearing isLoaded afterwards makes the next opening start a
@@ -460,8 +483,9 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
             // The image text lies between the first "%#" and the first "%##". For "a1%#img.png%##"
             // this is substring(4, 11), which is "img.png".
             String imagen = snip.substring(indexFirst + 2, snip.indexOf("%##"));
-            if(!isLoaded) {
+            if(!isLoaded || marker != loadingMarker) {
                 isLoaded=true;
+                loadingMarker=marker;
                 // On the first opening the banner is shown at once while the event image loads at
                 // 512 x 288. The result comes back through onImageLoaded.
                 getDummyImage();
@@ -531,6 +555,9 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
                     });
                 } else {
                     loadLocation();
+                    if(progressBar!=null)
+                        progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getMainActivity(), "No se pudieron cargar los eventos, inténtalo de nuevo.", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -23,6 +23,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -225,10 +226,10 @@ public class MyTicketsFragment extends BPMainFragment implements TicketsEventAda
                         public void done(List<ParseObject> objects, ParseException e) {
                             if (e == null) {
                                 // prepareTickets drops invalid tickets from this same list before
-                                // pinning. The empty check below therefore sees only tickets whose
-                                // event is available.
+                                // pinning, and reads the list back from the pin once it is stored.
+                                // The empty check below therefore sees only tickets whose event
+                                // is available.
                                 prepareTickets(objects);
-                                getTickets();
                                 if(objects.isEmpty())
                                     noPurchasesMsg.setVisibility(View.VISIBLE);
                             } else {
@@ -296,7 +297,12 @@ public class MyTicketsFragment extends BPMainFragment implements TicketsEventAda
                 it.remove();
         }
         // Tickets are removed from the caller's list itself, so the caller sees the filtered list.
-        // The pin then runs in the background.
-        ParseObject.pinAllInBackground(PINNED_TICKETS, objects);
+        // The pin then runs in the background, and the list is read from it when it is done.
+        ParseObject.pinAllInBackground(PINNED_TICKETS, objects, new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                getTickets();
+            }
+        });
     }
 }

@@ -135,6 +135,8 @@ public class SavedEventsFragment extends BPEventListFragment {
 
         if (retrievedList.isEmpty())
             noEventsMsg.setVisibility(View.VISIBLE);
+        else
+            noEventsMsg.setVisibility(View.GONE);
     }
 
     @Override
