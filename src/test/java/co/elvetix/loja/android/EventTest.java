@@ -38,6 +38,7 @@ import co.elvetix.loja.android.adapters.EventAdapter;
 import co.elvetix.loja.android.fragments.MapFragment;
 import co.elvetix.loja.android.utils.EPC;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -54,8 +55,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The event screen and what it opens, saving with a reminder, and the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,31 @@ public class EventTest {
         item(list, 7).findViewById(R.id.image).performClick();
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertTrue(video.getDataString().contains("AbCdEfGhIjK"));
+    }
+
+    @Test
+    public void shortVideoLinkOpensItsVideo() throws Exception {
+        ServerTestHelper.logIn(ServerTestHelper.ANA);
+        Event yoga = fetchEvent("Yoga en el Parque Jipiro");
+        ParseObject video = new ParseObject("Actualizaciones");
+        video.put("evento", ParseObject.createWithoutData("HomeEvents", yoga.getObjectId()));
+        video.put("organizador", find(ParseQuery.getQuery("Organizadores")).get(0));
+        video.put("delOrganizador", true);
+        video.put("tipo", 3);
+        video.put("texto", "El recorrido.");
+        video.put("video", "https://youtu.be/ZyXwVuTsRqP");
+        video.save();
+        try {
+            EventActivity activity = open(yoga);
+            RecyclerView list = activity.findViewById(R.id.reciclador);
+            int[] last = new int[1];
+            ServerTestHelper.waitFor(() -> (last[0] = list.getAdapter().getItemCount() - 1) > 0
+                    && list.getAdapter().getItemViewType(last[0]) == EventAdapter.UPDATE_VIDEO);
+            ServerTestHelper.child(list, last[0]).findViewById(R.id.image).performClick();
+            assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("v=ZyXwVuTsRqP"));
+        } finally {
+            video.delete();
+        }
     }
 
     @Test
@@ -220,7 +248,8 @@ public class EventTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        MainActivity main = openMap();
+        ActivityController<MainActivity> screen = openMap();
+        MainActivity main = screen.get();
         MapFragment fragment = (MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         GoogleMap map = mapOf(fragment.getChildFragmentManager().findFragmentById(R.id.map));
         int upcoming = find(ParseQuery.getQuery("HomeEvents").whereGreaterThanOrEqualTo("fecha", new Date())).size();
@@ -252,6 +281,20 @@ public class EventTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EventActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(BANDAS, ((Event) intent.getSerializableExtra(EventActivity.EVENTO)).getTitulo());
+
+        // Rotated: the location came before the new map was ready, which still gets the markers
+        screen.recreate();
+        MapFragment kept = (MapFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        GoogleMap rotated = mapOf(kept.getChildFragmentManager().findFragmentById(R.id.map));
+        ServerTestHelper.waitFor(() -> rotated.getMarkers().size() == upcoming);
+
+        // Leaving the map releases the location client
+        GoogleApiClient client = ReflectionHelpers.getField(kept, "mGoogleApiClient");
+        assertTrue(client.isConnected());
+        NavigationView nav = screen.get().findViewById(R.id.nav_view);
+        screen.get().onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_inicio));
+        ServerTestHelper.idleFor(100);
+        assertFalse(client.isConnected());
     }
 
     @Test
@@ -263,12 +306,12 @@ public class EventTest {
         assertTrue(ShadowToast.showedToast("Necesitas proporcionar permisos para usar el mapa."));
     }
 
-    private MainActivity openMap() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_mapa));
+    private ActivityController<MainActivity> openMap() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        NavigationView nav = screen.get().findViewById(R.id.nav_view);
+        screen.get().onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_mapa));
         ServerTestHelper.idleFor(100);
-        return main;
+        return screen;
     }
 
     private EventActivity open(Event event) {

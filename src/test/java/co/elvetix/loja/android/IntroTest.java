@@ -70,6 +70,11 @@ public class IntroTest {
         Event event = (Event) next.getSerializableExtra(EventActivity.EVENTO);
         assertEquals("Inauguración del Festival de Artes", event.getTitulo());
         assertTrue(event.isApuntado());
+
+        // a link without an event id opens the main screen
+        SplashScreen bare = Robolectric.buildActivity(SplashScreen.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.boletos.example/event"))).setup().get();
+        assertStarted(bare, MainActivity.class);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -45,12 +46,14 @@ import co.elvetix.loja.android.fragments.ExploreFragment;
 import co.elvetix.loja.android.fragments.HomeFragment;
 import co.elvetix.loja.android.fragments.PromotedFragment;
 import co.elvetix.loja.android.fragments.SavedEventsFragment;
+import co.elvetix.loja.android.models.BPEventListFragment;
 import co.elvetix.loja.android.utils.Categorias;
 import co.elvetix.loja.android.utils.EPC;
 import co.elvetix.loja.android.utils.InternetChecker;
 
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -67,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,6 +148,31 @@ public class MainNavigationTest {
         assertEquals("Festival Gastronómico Gratuito", opened.getTitulo());
     }
 
+    @Test
+    public void homeRotatedShowsItsCards() {
+        ServerTestHelper.logIn(ServerTestHelper.ANA);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        RecyclerView cards = screen.get().findViewById(R.id.reciclador);
+        waitFor(() -> cards.getAdapter().getItemCount() == 11);
+        assertEquals("¡Hola, Ana!", text(child(cards, 0), R.id.welcome_message));
+    }
+
+    @Test
+    public void homeRowWithoutEventsTakesAFling() {
+        MainActivity main = openMain(ServerTestHelper.ANA);
+        RecyclerView cards = main.findViewById(R.id.reciclador);
+        waitFor(() -> cards.getAdapter().getItemCount() > 2);
+        HomeFragmentAdapter adapter = new HomeFragmentAdapter(main);
+        cards.setAdapter(adapter);
+        adapter.addAll(List.of(new HomeItem("Ana", 0, new ArrayList<Object>(), 100),
+                new HomeItem("Concierto", Categorias.CAT_CONCIERTO, new ArrayList<Object>(), 200)));
+        RecyclerView row = child(cards, 1).findViewById(R.id.reciclador);
+        assertEquals(0, row.getAdapter().getItemCount());
+        // no card to center: the row scrolls as a plain list
+        row.fling(3000, 0);
+    }
+
     // Explore
     @Test
     public void exploreListsFestivalWeekByDayRefreshesAndReadsPinOffline() throws Exception {
@@ -210,6 +239,18 @@ public class MainNavigationTest {
                 .whereLessThanOrEqualTo("fecha", new Date(picked + 604800000L)).count();
         assertTrue(added > 3);
         waitFor(() -> list.getAdapter().getItemCount() == FESTIVAL.length + added && calendar(explore) == null);
+
+        // offline, a day not loaded yet: the loaded events stay, the spinner stops, the calendar closes
+        int loaded = savedEvents(explore);
+        setOnline(main, false);
+        shadowOf(main).clickMenuItem(R.id.action_calendar);
+        idleFor(100);
+        calendar(explore).comunicator.onDateChanged(picked + 30 * 86400000L);
+        SwipeRefreshLayout swipe = explore.getView().findViewById(R.id.swipeRefresh);
+        waitFor(() -> calendar(explore) == null && !swipe.isRefreshing());
+        assertEquals("No hay conexión a internet", ShadowToast.getTextOfLatestToast());
+        assertEquals(loaded, savedEvents(explore));
+        assertEquals(FESTIVAL.length + added, list.getAdapter().getItemCount());
     }
 
     // Search
@@ -232,6 +273,11 @@ public class MainNavigationTest {
         child(grid, 1).performClick();
         SavedCategory tapped = startedOf(search, CategoryActivity.class).getParcelableExtra(CategoryActivity.CATEGORIA);
         assertEquals(Categorias.CAT_CONCIERTO, tapped.getInternalId());
+        // a tap while a change waits for layout opens nothing
+        View card = child(grid, 1);
+        grid.getAdapter().notifyDataSetChanged();
+        card.performClick();
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     @Test
@@ -262,12 +308,21 @@ public class MainNavigationTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, jipiro);
 
-        SearchResultsActivity results = results(new Intent().putExtra(SearchResultsActivity.NEAR_SEARCH, true));
+        ActivityController<SearchResultsActivity> screen = Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class)
+                        .putExtra(SearchResultsActivity.NEAR_SEARCH, true)).setup();
+        SearchResultsActivity results = screen.get();
         RecyclerView list = results.findViewById(R.id.reciclador);
         // all eleven upcoming events, none of the past festival week
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertEquals("Eventos cercanos...", results.<Toolbar>findViewById(R.id.toolbar).getSubtitle());
         assertEquals("Yoga en el Parque Jipiro", text(child(list, 0), R.id.nombre));
+
+        // leaving the screen releases its location client
+        GoogleApiClient client = ReflectionHelpers.getField(ReflectionHelpers.getField(results, "nearSearch"), "mGoogleApiClient");
+        assertTrue(client.isConnected());
+        screen.pause().stop().destroy();
+        assertFalse(client.isConnected());
     }
 
     @Test
@@ -291,6 +346,9 @@ public class MainNavigationTest {
         assertEquals("Concierto", category.getSupportActionBar().getTitle());
         assertEquals("Concierto Bandas del Sur", text(child(list, 0), R.id.nombre));
         assertEquals("Gala Lírica en el Teatro Bolívar", text(child(list, 1), R.id.nombre));
+
+        // without a category the screen closes
+        assertTrue(Robolectric.buildActivity(CategoryActivity.class).setup().get().isFinishing());
     }
 
     // Saved list
@@ -338,6 +396,13 @@ public class MainNavigationTest {
 
     private static CalendarFragment calendar(ExploreFragment explore) {
         return (CalendarFragment) explore.getChildFragmentManager().findFragmentByTag(ExploreFragment.CALENDARIO);
+    }
+
+    /** The events the fragment keeps in its saved state. */
+    private static int savedEvents(ExploreFragment explore) {
+        Bundle state = new Bundle();
+        explore.onSaveInstanceState(state);
+        return ((List<?>) state.getSerializable(BPEventListFragment.STATE_EVENTS)).size();
     }
 
     private static void refresh(SwipeRefreshLayout swipe) {

@@ -115,6 +115,17 @@ public class PurchaseTest {
     }
 
     @Test
+    public void quantityCountsOnTheBuyScreenItWasPickedOn() throws Exception {
+        comprador();
+        BuyActivity primera = abrir(desdeEvento(BANDAS), BuyActivity.class);
+        BuyActivity segunda = abrir(desdeEvento(BANDAS), BuyActivity.class);
+        sumar(clickFila(primera, "General"), 1);
+        assertEquals("TOTAL: $10.0", texto(primera, R.id.textViewTotal));
+        assertTrue(primera.findViewById(R.id.buttonSeat).isEnabled());
+        assertFalse(segunda.findViewById(R.id.buttonSeat).isEnabled());
+    }
+
+    @Test
     public void moreTicketsThanTheStockAreSoldOut() throws Exception {
         comprador();
         KushkiPaymentActivity pago = comprarLocalidad(BANDAS, "VIP", 3, "TOTAL: $75.0");
@@ -219,6 +230,18 @@ public class PurchaseTest {
         assertNull(shadowOf(registro).getNextStartedActivity());
     }
 
+    @Test
+    public void paidRegistrationNotSavedShowsTheErrorAndNoPayment() throws Exception {
+        comprador();
+        RegistryActivity registro = abrir(desdeEvento(CONGRESO), RegistryActivity.class);
+        ServerTestHelper.revokeSession();
+        llenarYEnviar(registro);
+        ServerTestHelper.waitFor(() -> "Ocurrió un error al registrarte en este evento, inténtalo de nuevo."
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.bp_saldo));
+        assertNull(shadowOf(registro).getNextStartedActivity());
+    }
+
     // Paid registration, from the balance
 
     @Test
@@ -315,14 +338,19 @@ public class PurchaseTest {
         BuyActivity buy = abrir(desdeEvento(titulo), BuyActivity.class);
         View fila = clickFila(buy, localidad);
         assertFalse(buy.findViewById(R.id.buttonSeat).isEnabled());
+        sumar(fila, cantidad);
+        assertEquals(total, texto(buy, R.id.textViewTotal));
+        buy.findViewById(R.id.buttonSeat).performClick();
+        return abrir(buy, KushkiPaymentActivity.class);
+    }
+
+    /** Swipes the row's number picker up that many times. */
+    private static void sumar(View fila, int cantidad) {
         SwipeNumberPicker numeros = fila.findViewById(R.id.numeros);
         for (int i = 0; i < cantidad; i++) {
             numeros.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
             numeros.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0));
         }
-        assertEquals(total, texto(buy, R.id.textViewTotal));
-        buy.findViewById(R.id.buttonSeat).performClick();
-        return abrir(buy, KushkiPaymentActivity.class);
     }
 
     private static void llenarTarjeta(KushkiPaymentActivity pago) {

@@ -3,6 +3,7 @@ package co.elvetix.loja.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +15,12 @@ import co.elvetix.loja.android.activities.MainActivity;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Joins the tests to the stub Parse Server (stubs/server/start.sh): logs a seeded user in or out and
@@ -46,6 +52,22 @@ public class ServerTestHelper {
     public static void logOut() {
         if (ParseUser.getCurrentUser() != null) {
             ParseUser.logOut();
+        }
+    }
+
+    /** Ends the current user's session on the server, as a logout elsewhere would: the app's next calls fail. */
+    public static void revokeSession() {
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            HttpURLConnection logout = (HttpURLConnection) new URL(app.getString(R.string.parse_server_url) + "logout").openConnection();
+            logout.setRequestMethod("POST");
+            logout.setRequestProperty("X-Parse-Application-Id", app.getString(R.string.parse_app_id));
+            logout.setRequestProperty("X-Parse-Session-Token", ParseUser.getCurrentUser().getSessionToken());
+            if (logout.getResponseCode() != 200) {
+                fail("logout answered " + logout.getResponseCode());
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** My tickets -> the event's tickets -> the ticket with its QR; the seat view. (Other tests buy more.) */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,13 @@ public class TicketsTest {
         TicketActivity used = openTicket(main, SINFONICO);
         assertEquals(View.VISIBLE, used.findViewById(R.id.image_check).getVisibility());
         assertNotEquals(View.VISIBLE, used.findViewById(R.id.asientobutton).getVisibility());
+
+        // the seats can't be loaded: a message, and back to the ticket
+        ServerTestHelper.revokeSession();
+        SitReservationActivity failed = Robolectric.buildActivity(SitReservationActivity.class, seatIntent).setup().get();
+        waitFor(failed::isFinishing);
+        assertEquals(View.GONE, failed.findViewById(R.id.progressBarCricle).getVisibility());
+        assertEquals("No se pudieron cargar los asientos, inténtalo de nuevo.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

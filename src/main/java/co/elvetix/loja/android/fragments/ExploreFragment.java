@@ -62,10 +62,10 @@ public class ExploreFragment extends BPEventListFragment implements ICalendarLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A missing "NAVINDEX" argument falls back to 1. With index 2 the calendar dialog opens as
-		// soon as the fragment is first created; a restored fragment gets its dialog back.
+		// soon as the fragment is created.
 		NAV_INDEX = getArguments().getInt("NAVINDEX", 1);
 		//Si se va al fragment de eventos por fecha
-		if (NAV_INDEX == 2 && savedInstanceState == null){
+		if (NAV_INDEX == 2){
 			CalendarFragment calendario = CalendarFragment.newInstance(this);
 			calendario.show(getChildFragmentManager(), CALENDARIO);
 		}

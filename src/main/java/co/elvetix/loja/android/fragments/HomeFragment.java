@@ -202,11 +202,10 @@ public class HomeFragment extends BPMainFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// There are three paths. Restored cards are shown directly, an empty list (also one saved
-		// before the query returned) triggers the query, and items kept in memory (view rebuilt,
-		// instance kept) are re-added to the new adapter.
-		if (savedInstanceState != null && savedInstanceState.getSerializable(HOME_CARDS ) != null
-				&& !((ArrayList<HomeItem>) savedInstanceState.getSerializable(HOME_CARDS)).isEmpty()){
+		// There are three paths. Restored cards are shown directly, an empty list triggers the
+		// query, and items kept in memory (view rebuilt, instance kept) are re-added to the new
+		// adapter.
+		if (savedInstanceState != null && savedInstanceState.getSerializable(HOME_CARDS ) != null){
 			homeItems = (ArrayList<HomeItem>) savedInstanceState
 					.getSerializable(HOME_CARDS);
 			((HomeFragmentAdapter) recycler.getAdapter()).addAll(homeItems);
