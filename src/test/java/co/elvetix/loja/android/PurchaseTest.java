@@ -270,6 +270,18 @@ public class PurchaseTest {
     }
 
     @Test
+    public void balancePurchaseRefusedByTheServerGoesBackToTheConfirmation() throws Exception {
+        ServerTestHelper.logIn(ServerTestHelper.ANA);
+        TransferPaymentActivity pago = pagarRegistroConSaldo();
+        View confirmar = confirmacion(pago);
+        ServerTestHelper.revokeSession();
+        confirmar.findViewById(R.id.buy_confirm).performClick();
+        ServerTestHelper.waitFor(() -> "Invalid session token".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(confirmacion(pago).findViewById(R.id.buy_confirm));
+        assertNull(exitoso(pago));
+    }
+
+    @Test
     public void shortBalanceLeadsToTheReceiptUpload() throws Exception {
         ParseUser usuario = comprador();
         TransferPaymentActivity pago = pagarRegistroConSaldo();

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.elvetix.loja.android.POJOS.Asiento;
 import co.elvetix.loja.android.POJOS.Event;
@@ -105,7 +106,8 @@ public class SeatReservation extends AppCompatActivity{
                      *  y por cada uno de esos pisos crea un button con el numero del piso
                      */
                     if (e != null) {
-                        // On a query error no buttons are added and the screen stays empty.
+                        // On a query error no buttons are added, and a message says so.
+                        Toast.makeText(SeatReservation.this, "No se pudieron cargar los pisos, inténtalo de nuevo.", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         for (int i = 0; i < listpisos.size(); i++) {
