@@ -175,7 +175,7 @@ public class HomeFragment extends BPMainFragment {
 					}
 				} else if (e != null) {
 					Log.d(getClass ().getName(), e.getMessage ());
-					Toast.makeText(getContext(), "No se pudieron cargar los eventos, inténtalo de nuevo.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(recycler.getContext(), "No se pudieron cargar los eventos, inténtalo de nuevo.", Toast.LENGTH_SHORT).show();
 				}
 				((HomeFragmentAdapter) recycler.getAdapter()).addAll(homeItems);
 				if (progressBar != null) progressBar.setVisibility(View.GONE);

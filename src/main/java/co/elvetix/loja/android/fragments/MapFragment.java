@@ -555,9 +555,10 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
                     });
                 } else {
                     loadLocation();
-                    if(progressBar!=null)
+                    if(progressBar!=null) {
                         progressBar.setVisibility(View.GONE);
-                    Toast.makeText(getMainActivity(), "No se pudieron cargar los eventos, inténtalo de nuevo.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(progressBar.getContext(), "No se pudieron cargar los eventos, inténtalo de nuevo.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
