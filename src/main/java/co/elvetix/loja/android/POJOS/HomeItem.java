@@ -1,6 +1,7 @@
 package co.elvetix.loja.android.POJOS;
 
 import co.elvetix.loja.android.R;
+import co.elvetix.loja.android.utils.Categorias;
 
 import java.io.Serializable;
 import java.util.List;
@@ -74,23 +75,23 @@ public class HomeItem implements Serializable {
      */
     public static int getIcono(int idItem) {
         switch (idItem) {
-            case 1:
+            case Categorias.CAT_ACTIVIDAD:
                 return R.drawable.ic_cat_actividad;
-            case 2:
+            case Categorias.CAT_CONCIERTO:
                 return R.drawable.ic_cat_concierto;
-            case 3:
+            case Categorias.CAT_CULTURAL:
                 return R.drawable.ic_cat_evento_cultural;
-            case 4:
+            case Categorias.CAT_DEPORTE:
                 return R.drawable.ic_cat_deporte;
-            case 5:
+            case Categorias.CAT_FAMILIAR:
                 return R.drawable.ic_cat_familia;
-            case 6:
+            case Categorias.CAT_FERIA:
                 return R.drawable.ic_cat_feria;
-            case 7:
+            case Categorias.CAT_FIESTA:
                 return R.drawable.ic_cat_fiesta;
-            case 8:
+            case Categorias.CAT_NIGHTLIFE:
                 return R.drawable.ic_cat_night;
-            case 9:
+            case Categorias.CAT_TALLER:
                 return R.drawable.ic_cat_taller;
             default:
                 // This inner switch is reached only when the id is not one of the category ids 1

@@ -1,5 +1,6 @@
 package co.elvetix.loja.android.POJOS;
 
+import co.elvetix.loja.android.adapters.EventAdapter;
 import co.elvetix.loja.android.models.DBObject;
 
 import java.util.ArrayList;
@@ -103,17 +104,17 @@ public class Update extends DBObject {
     // Maps the update type to the matching event item type
     public static int getTipoParaEvento(Update update) {
         switch (update.getTipo()) {
-            // Default sits on top of the DEFAULT case, so unknown values fall through to 5. That
-            // includes DESCONOCIDO (4) and any other int, for example 9.
+            // Default sits on top of the DEFAULT case, so unknown values fall through to
+            // UPDATE_BASIC. That includes DESCONOCIDO (4) and any other int, for example 9.
             default:
             case DEFAULT:
-                return 5;
+                return EventAdapter.UPDATE_BASIC;
             case SINGLE_IMAGE:
-                return 6;
+                return EventAdapter.UPDATE_SINGLE;
             case MULTIPLE_IMAGES:
-                return 7;
+                return EventAdapter.UPDATE_MULTIPLE;
             case VIDEO:
-                return 8;
+                return EventAdapter.UPDATE_VIDEO;
         }
     }
 }

@@ -26,6 +26,7 @@ import co.elvetix.loja.android.adapters.PriceOptionAdapter;
 import co.elvetix.loja.android.interfaces.PaymentMethodsListener;
 import co.elvetix.loja.android.interfaces.SectionListener;
 import co.elvetix.loja.android.models.MyButtonTouchListener;
+import co.elvetix.loja.android.utils.MetodoPago;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -160,11 +161,10 @@ public class BuyActivity extends AppCompatActivity implements SectionListener {
         ImageButton bpSaldo = (ImageButton) v.findViewById(R.id.bp_saldo);
         ImageButton kushki  = (ImageButton) v.findViewById(R.id.kushki);
 
-        // 100: saldo BP, 101: Kushki
         for (int i: e.getMetodosPago()){
-            if (i == 100)
+            if (i == MetodoPago.TRANSFERENCIA)
                 bpSaldo.setVisibility(View.VISIBLE);
-            if (i == 101)
+            if (i == MetodoPago.KUSHKI)
                 kushki.setVisibility(View.VISIBLE);
         }
         
@@ -241,15 +241,15 @@ public class BuyActivity extends AppCompatActivity implements SectionListener {
 
                         Intent intent = new Intent(BuyActivity.this, SitReservationActivity.class);
                         // Floor number is 1-based here.
-                        intent.putExtra("piso", 1);
+                        intent.putExtra(SeatReservation.PISO, 1);
                         intent.putExtra("pisoObjecId", pisoObjectId);
                         intent.putExtra("row", row);
                         intent.putExtra("column", column);
                         intent.putExtra(TOTAL, precios);
-                        intent.putExtra("seccion seleccionada", sectionBP.getInternalId());
+                        intent.putExtra(SeatReservation.SECCION_ELEGIDA, sectionBP.getInternalId());
                         intent.putExtra(PRICE_VALUE, sectionBP.getPrice());
                         intent.putExtra(EVENTO, evento);
-                        intent.putExtra("es o no compra", true);
+                        intent.putExtra(TicketActivity.ES_COMPRA, true);
                         intent.putExtra(NOMBRE_LOCALIDAD, sectionBP.getName());
 
                         startActivity(intent);

@@ -227,9 +227,9 @@ public class CategoryActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 10 returns the edited event under "parseObject". The matching row is then
+        // EventActivity.REQUEST_CODE returns the edited event under "parseObject". The matching row is then
         // updated in place without a new query.
-        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == EventActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Event event = (Event) data.getSerializableExtra("parseObject");
             if (event != null)
                 // Actualizar la informacion con el evento que llego como extra

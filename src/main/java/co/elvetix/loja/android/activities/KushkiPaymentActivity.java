@@ -80,16 +80,16 @@ public class KushkiPaymentActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        if (getIntent().getSerializableExtra("evento completo") != null && getIntent().getSerializableExtra("costo total de compra") != null) {
-            evento = (Event) getIntent().getSerializableExtra("evento completo");
-            precios = (HashMap<Price, Integer>) getIntent().getSerializableExtra("costo total de compra");
+        if (getIntent().getSerializableExtra(BuyActivity.EVENTO) != null && getIntent().getSerializableExtra(BuyActivity.TOTAL) != null) {
+            evento = (Event) getIntent().getSerializableExtra(BuyActivity.EVENTO);
+            precios = (HashMap<Price, Integer>) getIntent().getSerializableExtra(BuyActivity.TOTAL);
             // The static BuyActivity.tieneTeatro flag decides whether a seat list or section
             // parameters are read here. prepareKushki reads the same flag to send "seats" or
             // "section", so the flag must not change between the two.
             if (BuyActivity.tieneTeatro)
-                listSeatSelected = getIntent().getExtras().getStringArrayList("lista de asientos seleccionados");
+                listSeatSelected = getIntent().getExtras().getStringArrayList(SitReservationActivity.LIST_SEAT_SELECTED);
             if (!BuyActivity.tieneTeatro)
-                parametrosSinTeatro  = (HashMap<String, Object>)getIntent().getExtras().getSerializable("parametros de compra sin teatro");
+                parametrosSinTeatro  = (HashMap<String, Object>)getIntent().getExtras().getSerializable(BuyActivity.LIST_PARAMS);
 
             prepareTickets();
             setLoadingFragment();

@@ -30,6 +30,7 @@ import co.elvetix.loja.android.POJOS.Registry;
 import co.elvetix.loja.android.POJOS.Ticket;
 import co.elvetix.loja.android.POJOS.User;
 import co.elvetix.loja.android.R;
+import co.elvetix.loja.android.fragments.MyTicketsFragment;
 import co.elvetix.loja.android.interfaces.PaymentMethodsListener;
 import co.elvetix.loja.android.utils.EPC;
 
@@ -60,8 +61,8 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registry);
 
-        if (getIntent().getSerializableExtra("evento completo") != null) {
-            evento = (Event) getIntent().getSerializableExtra("evento completo");
+        if (getIntent().getSerializableExtra(EventActivity.EVENTO) != null) {
+            evento = (Event) getIntent().getSerializableExtra(EventActivity.EVENTO);
 
             //Se configura el action bar como TOOLBAR
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -445,11 +446,11 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                             public void done(final ParseObject ticket, ParseException e) {
                                 loading.dismiss();
                                 if (e == null) {
-                                    ticket.pinInBackground("entradas a eventos");
+                                    ticket.pinInBackground(MyTicketsFragment.PINNED_TICKETS);
                                     Ticket ticket1 = EPC.toTicket(ticket);
                                     Intent transferIntent = new Intent(RegistryActivity.this, TransferPaymentActivity.class);
-                                    transferIntent.putExtra("special", true);
-                                    transferIntent.putExtra("evento completo", evento);
+                                    transferIntent.putExtra(TransferPaymentActivity.SPECIAL, true);
+                                    transferIntent.putExtra(BuyActivity.EVENTO, evento);
                                     transferIntent.putExtra(ENTRADA, ticket1);
                                     startActivity(transferIntent);
                                     finish();
@@ -492,8 +493,8 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
         cantidadEntradas.put(evento.getPrecios().get(0), 1);
 
         Intent transferIntent = new Intent(this, TransferPaymentActivity.class);
-        transferIntent.putExtra("evento completo", evento);
-        transferIntent.putExtra("costo total de compra", cantidadEntradas);
+        transferIntent.putExtra(BuyActivity.EVENTO, evento);
+        transferIntent.putExtra(BuyActivity.TOTAL, cantidadEntradas);
 
         if (registroObject != null) {
             transferIntent.putExtra(REGISTRO, registroObject.getObjectId());
@@ -513,8 +514,8 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
         cantidadEntradas.put(evento.getPrecios().get(0), 1);
 
         Intent kushkiIntent = new Intent(this, KushkiPaymentActivity.class);
-        kushkiIntent.putExtra("evento completo", evento);
-        kushkiIntent.putExtra("costo total de compra", cantidadEntradas);
+        kushkiIntent.putExtra(BuyActivity.EVENTO, evento);
+        kushkiIntent.putExtra(BuyActivity.TOTAL, cantidadEntradas);
 
         if (registroObject != null) {
             kushkiIntent.putExtra(REGISTRO, registroObject.getObjectId());

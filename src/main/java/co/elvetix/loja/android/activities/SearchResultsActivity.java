@@ -250,9 +250,9 @@ public class SearchResultsActivity
 	@Override
 	protected void onActivityResult ( int requestCode, int resultCode, Intent data ) {
 		
-		// Request code 10 with RESULT_OK carries the changed event under "parseObject". Only that
+		// EventActivity.REQUEST_CODE with RESULT_OK carries the changed event under "parseObject". Only that
 		// event's state in the adapter is refreshed.
-		if ( requestCode == 10 && resultCode == RESULT_OK ) {
+		if ( requestCode == EventActivity.REQUEST_CODE && resultCode == RESULT_OK ) {
 			
 			Event evento = (Event) data.getSerializableExtra( "parseObject" );
 			

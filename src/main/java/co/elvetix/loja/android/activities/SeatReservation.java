@@ -65,7 +65,7 @@ public class SeatReservation extends AppCompatActivity{
 
         // The intent must carry extras. The locality name, section id and section price are all
         // read from them.
-        nombreLocalidad= getIntent().getExtras().getString("nombre de la localidad");
+        nombreLocalidad= getIntent().getExtras().getString(BuyActivity.NOMBRE_LOCALIDAD);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -73,21 +73,21 @@ public class SeatReservation extends AppCompatActivity{
         final LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
 
             // The event is required, because its object id is read below without a null check.
-            if (getIntent().getSerializableExtra("evento completo") != null)
+            if (getIntent().getSerializableExtra(EVENTO) != null)
             {
-                this.evento = (Event) getIntent().getSerializableExtra("evento completo");
+                this.evento = (Event) getIntent().getSerializableExtra(EVENTO);
             }
 
             // The price map is optional. When it is absent, the empty map created with the field
             // is forwarded.
-            if (getIntent().getSerializableExtra("costo total de compra") != null)
+            if (getIntent().getSerializableExtra(BuyActivity.TOTAL) != null)
             {
-                this.precios = (HashMap<Price, Integer>) getIntent().getSerializableExtra("costo total de compra");
+                this.precios = (HashMap<Price, Integer>) getIntent().getSerializableExtra(BuyActivity.TOTAL);
             }
 
             // getInt and getDouble return 0 when the key is missing.
-            seccion = getIntent().getExtras().getInt("id de la seccion");
-            precioSeccion = getIntent().getExtras().getDouble("valor de la seccion");
+            seccion = getIntent().getExtras().getInt(BuyActivity.PRICE_ID);
+            precioSeccion = getIntent().getExtras().getDouble(BuyActivity.PRICE_VALUE);
 
             String eventoID = this.evento.getObjectId();
 
@@ -135,16 +135,16 @@ public class SeatReservation extends AppCompatActivity{
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(SeatReservation.this, SitReservationActivity.class);
-                                    intent.putExtra("piso", pisoNro);
+                                    intent.putExtra(PISO, pisoNro);
                                     intent.putExtra("pisoObjecId", obId);
                                     intent.putExtra("row",row);
                                     intent.putExtra("column", column);
-                                    intent.putExtra("costo total de compra", precios);
-                                    intent.putExtra("seccion seleccionada", seccion);
-                                    intent.putExtra("valor de la seccion", precioSeccion);
-                                    intent.putExtra("evento completo", evento);
-                                    intent.putExtra("es o no compra", true);
-                                    intent.putExtra("nombre de la localidad",nombreLocalidad);
+                                    intent.putExtra(SitReservationActivity.TOTAL, precios);
+                                    intent.putExtra(SECCION_ELEGIDA, seccion);
+                                    intent.putExtra(BuyActivity.PRICE_VALUE, precioSeccion);
+                                    intent.putExtra(EVENTO, evento);
+                                    intent.putExtra(TicketActivity.ES_COMPRA, true);
+                                    intent.putExtra(BuyActivity.NOMBRE_LOCALIDAD,nombreLocalidad);
                                     startActivity(intent);
                                 }
                             });

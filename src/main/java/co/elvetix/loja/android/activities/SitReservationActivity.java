@@ -90,7 +90,7 @@ public class SitReservationActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         evento = (Event) getIntent().getSerializableExtra(EVENTO);
-        nombreLocalidad = getIntent().getExtras().getString("nombre de la localidad");
+        nombreLocalidad = getIntent().getExtras().getString(BuyActivity.NOMBRE_LOCALIDAD);
         //Tamaño de los asientos por pantalla
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -122,7 +122,7 @@ public class SitReservationActivity extends AppCompatActivity {
         constraintLayout = (ConstraintLayout)findViewById(R.id.layoutConstrait);
 
 
-        piso = getIntent().getExtras().getInt("piso");
+        piso = getIntent().getExtras().getInt(SeatReservation.PISO);
         pisoObjectId = getIntent().getExtras().getString("pisoObjecId");
 
         row = getIntent().getExtras().getInt("row");
@@ -142,13 +142,13 @@ public class SitReservationActivity extends AppCompatActivity {
         //Text View Total
         textTotal = (TextView)findViewById(R.id.totalText);
 
-        escompra = getIntent().getExtras().getBoolean("es o no compra");
+        escompra = getIntent().getExtras().getBoolean(TicketActivity.ES_COMPRA);
 
         // Purchase mode reads the section and its price. View mode reads the position and code of
         // the purchased seat. Fields for the other mode keep their defaults.
         if(escompra){
-            precioSeccion = (double)getIntent().getExtras().getDouble("valor de la seccion");
-            sectionSelected = (int)getIntent().getExtras().getInt("seccion seleccionada");
+            precioSeccion = getIntent().getExtras().getDouble(BuyActivity.PRICE_VALUE);
+            sectionSelected = getIntent().getExtras().getInt(SeatReservation.SECCION_ELEGIDA);
         }else{
             rowSeat = getIntent().getExtras().getInt("rowSeat");
             columnSeat = getIntent().getExtras().getInt("columnSeat");

@@ -140,8 +140,8 @@ public class TicketActivity extends AppCompatActivity {
                                         Intent intent = new Intent(TicketActivity.this, SitReservationActivity.class);
                                         // The seat screen is told this launch is not a purchase.
                                         intent.putExtra(ES_COMPRA, false);
-                                        intent.putExtra("evento completo", entrada.getEvento());
-                                        intent.putExtra("piso", piso);
+                                        intent.putExtra(SitReservationActivity.EVENTO, entrada.getEvento());
+                                        intent.putExtra(SeatReservation.PISO, piso);
                                         intent.putExtra("pisoObjecId", pisoID);
                                         intent.putExtra("row", theaterFloor.getNumber("theaterFloorRows"));
                                         intent.putExtra("column", theaterFloor.getNumber("theaterFloorColumns"));

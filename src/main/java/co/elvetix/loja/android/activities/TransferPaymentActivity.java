@@ -14,6 +14,7 @@ import co.elvetix.loja.android.POJOS.Ticket;
 import co.elvetix.loja.android.R;
 import co.elvetix.loja.android.fragments.ConfirmPaymentFragment;
 import co.elvetix.loja.android.fragments.LoadingFragment;
+import co.elvetix.loja.android.fragments.MyTicketsFragment;
 import co.elvetix.loja.android.fragments.PurchaseSuccessFragment;
 import co.elvetix.loja.android.utils.EPC;
 import co.elvetix.loja.android.utils.InternetChecker;
@@ -30,7 +31,7 @@ import java.util.Map;
 
 /**
  * Two entry modes. With an event and a price map, it builds the ticket list, shows a loading view
- * and asks the cloud to prepare a transfer. With SPECIAL, an event and a ticket under "ENTRADA",
+ * and asks the cloud to prepare a transfer. With SPECIAL, an event and a ticket under ENTRADA,
  * it shows the success view directly. Anything else closes the screen.
  */
 public class TransferPaymentActivity extends AppCompatActivity {
@@ -62,11 +63,11 @@ public class TransferPaymentActivity extends AppCompatActivity {
 
         // Both extras must be present, because prepareTickets reads the price map and
         // createTransfer reads the event id.
-        if(getIntent().getSerializableExtra("evento completo") != null
-                && getIntent().getSerializableExtra("costo total de compra") != null){
-            evento = (Event) getIntent().getSerializableExtra("evento completo");
+        if(getIntent().getSerializableExtra(BuyActivity.EVENTO) != null
+                && getIntent().getSerializableExtra(BuyActivity.TOTAL) != null){
+            evento = (Event) getIntent().getSerializableExtra(BuyActivity.EVENTO);
             precios = (HashMap<Price, Integer>) getIntent().getSerializableExtra(
-                    "costo total de compra");
+                    BuyActivity.TOTAL);
 
             prepareTickets();
 
@@ -74,13 +75,13 @@ public class TransferPaymentActivity extends AppCompatActivity {
 
             createTransfer();
         }else if(getIntent().getBooleanExtra(SPECIAL, false) && getIntent().getSerializableExtra(
-                "evento completo") != null
-                && getIntent().getSerializableExtra("ENTRADA") != null){
+                BuyActivity.EVENTO) != null
+                && getIntent().getSerializableExtra(RegistryActivity.ENTRADA) != null){
             if(getSupportActionBar() != null)
                 getSupportActionBar().setTitle("Registro Completo");
-            evento = (Event) getIntent().getSerializableExtra("evento completo");
+            evento = (Event) getIntent().getSerializableExtra(BuyActivity.EVENTO);
             ArrayList<Ticket> ticketList = new ArrayList<>();
-            ticketList.add((Ticket) getIntent().getSerializableExtra("ENTRADA"));
+            ticketList.add((Ticket) getIntent().getSerializableExtra(RegistryActivity.ENTRADA));
             setFinishFragment(ticketList);
         }else
             onBackPressed();
@@ -169,7 +170,7 @@ public class TransferPaymentActivity extends AppCompatActivity {
             public void done(ArrayList<ParseObject> purchased, ParseException e) {
                 if(e==null){
                     // Save in local datastore
-                    ParseObject.pinAllInBackground("entradas a eventos", purchased);
+                    ParseObject.pinAllInBackground(MyTicketsFragment.PINNED_TICKETS, purchased);
                     ArrayList<Ticket> entradas = EPC.toTicketList(purchased);
 
                     // Show the purchased tickets
@@ -196,8 +197,8 @@ public class TransferPaymentActivity extends AppCompatActivity {
             // Marks the request as coming from the Android client; "registro" is sent only when
             // the intent carries it.
             map.put("cliente", "ANDROID");
-            if (getIntent().hasExtra("REGISTRO"))
-                map.put("registro", getIntent().getStringExtra("REGISTRO"));
+            if (getIntent().hasExtra(RegistryActivity.REGISTRO))
+                map.put("registro", getIntent().getStringExtra(RegistryActivity.REGISTRO));
 
             ParseCloud.callFunctionInBackground("prepararTransferencia", map, new FunctionCallback<HashMap<String, Object>>() {
                 @Override

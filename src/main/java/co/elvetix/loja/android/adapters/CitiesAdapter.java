@@ -60,10 +60,10 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.CityViewHo
 
         @Override
         public void onClick(View v) {
-            // The third argument is not used by CitiesAdapter.onItemClick, so 0 is passed. A row
-            // with no position (a change is waiting for layout) reports nothing.
+            // The third argument is not used by CitiesAdapter.onItemClick, so DEFAULT is passed. A
+            // row with no position (a change is waiting for layout) reports nothing.
             if (getAdapterPosition() != RecyclerView.NO_POSITION)
-                listener.onItemClick(v,getAdapterPosition(),0);
+                listener.onItemClick(v,getAdapterPosition(),ItemClickListener.DEFAULT);
         }
     }
 

@@ -33,7 +33,7 @@ public class HomeEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int APUNTARSE = 1;
     protected LayoutInflater mInflater;
     protected ArrayList<Object> items = new ArrayList<>();
-    private static final int[] animColors = {-203540, -4056997, -7860657, -769226, -1499549, -2033670, -14235942};
+    private static final int[] animColors = {0xfffce4ec, 0xffc2185b, 0xff880e4f, 0xfff44336, 0xffe91e63, 0xffe0f7fa, 0xff26c6da};
     String[] meses;
     String[] dias;
 
@@ -119,7 +119,7 @@ public class HomeEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Click codes come from HomeEventViewHolder: 0 for the card and 1 (APUNTARSE) for the toggle.
+     * Click codes come from HomeEventViewHolder: DEFAULT for the card and APUNTARSE for the toggle.
      * Any code other than APUNTARSE opens the event screen.
      */
     @Override
@@ -183,19 +183,18 @@ public class HomeEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             apuntarme.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // 1 is the APUNTARSE code in the adapter's onItemClick. A tap while a change
-                    // is waiting for layout has no position and is ignored.
+                    // A tap while a change is waiting for layout has no position and is ignored.
                     if (getAdapterPosition() != RecyclerView.NO_POSITION)
-                        HomeEventViewHolder.this.listener.onItemClick(view, getAdapterPosition(), 1);
+                        HomeEventViewHolder.this.listener.onItemClick(view, getAdapterPosition(), APUNTARSE);
                 }
             });
         }
 
         @Override
         public void onClick(View view) {
-            // 0 reaches the default branch and opens the event.
+            // DEFAULT reaches the default branch and opens the event.
             if (getAdapterPosition() != RecyclerView.NO_POSITION)
-                listener.onItemClick(view, getAdapterPosition(), 0);
+                listener.onItemClick(view, getAdapterPosition(), DEFAULT);
         }
     }
 }

@@ -61,13 +61,13 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // viewType is the raw tipo value from getItemViewType. Any value other than 0, 100 or 200
         // returns null.
         switch (viewType){
-            case 0:
+            case HomeItem.DEFAULT:
                 view = mInflater.inflate(R.layout.card_home_explore, parent, false);
                 return new ExploreViewHolder(view);
-            case 100:
+            case HomeItem.DESTACADOS:
                 view = mInflater.inflate(R.layout.card_welcome, parent, false);
                 return new WelcomeViewHolder(view);
-            case 200:
+            case HomeItem.EVENTOS:
                 view = mInflater.inflate(R.layout.card_home_events, parent, false);
                 return new CategoryViewHolder(view);
             default:
@@ -85,8 +85,8 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.items.addAll(items);
 
         if(this.items.size()-1 > 0) {
-            if (this.items.get(this.items.size() - 1).getTipo() != 0) {
-                this.items.add(new HomeItem("vacio", 0, new ArrayList<>(), 0));
+            if (this.items.get(this.items.size() - 1).getTipo() != HomeItem.DEFAULT) {
+                this.items.add(new HomeItem("vacio", 0, new ArrayList<>(), HomeItem.DEFAULT));
             }
         }
         notifyDataSetChanged();
@@ -100,9 +100,9 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (items != null){
             items.clear();
             if(ParseUser.getCurrentUser() != null) {
-                items.add(0, new HomeItem(ParseUser.getCurrentUser().getString("nombre"), 0, new ArrayList<Object>(), 100));
+                items.add(0, new HomeItem(ParseUser.getCurrentUser().getString("nombre"), 0, new ArrayList<Object>(), HomeItem.DESTACADOS));
             }else{
-                items.add(0, new HomeItem("Nombre", 0, new ArrayList<Object>(), 100));
+                items.add(0, new HomeItem("Nombre", 0, new ArrayList<Object>(), HomeItem.DESTACADOS));
             }
             notifyDataSetChanged();
         }

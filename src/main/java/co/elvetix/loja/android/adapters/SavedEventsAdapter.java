@@ -77,10 +77,10 @@ public class SavedEventsAdapter extends ExploreEventAdapter {
 
         @Override
         public void onClick(View view) {
-            // Card clicks always send code 0. A tap while a change is waiting for layout has no
+            // Card clicks always send DEFAULT. A tap while a change is waiting for layout has no
             // position and is ignored.
             if (getAdapterPosition() != RecyclerView.NO_POSITION)
-                listener.onItemClick(view, getAdapterPosition(), 0);
+                listener.onItemClick(view, getAdapterPosition(), ItemClickListener.DEFAULT);
         }
     }
 }

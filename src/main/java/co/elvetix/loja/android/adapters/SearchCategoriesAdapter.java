@@ -74,8 +74,7 @@ public class SearchCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onItemClick(View caller, int position, int id) {
         Intent toCategories = new Intent(caller.getContext(), CategoryActivity.class);
-        // CategoryActivity gets the tapped category under the extra key "CATEGORIA".
-        toCategories.putExtra("CATEGORIA", items.get(position));
+        toCategories.putExtra(CategoryActivity.CATEGORIA, items.get(position));
         //And send it
         caller.getContext().startActivity(toCategories);
     }
@@ -97,9 +96,9 @@ public class SearchCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public void onClick(View caller) {
             // getAdapterPosition() is RecyclerView.NO_POSITION (-1) while a data change is waiting
-            // for layout, and such a tap is ignored. The id argument is always 0 here.
+            // for layout, and such a tap is ignored. The id argument is always DEFAULT here.
             if (getAdapterPosition() != RecyclerView.NO_POSITION)
-                listener.onItemClick(caller, getAdapterPosition(), 0);
+                listener.onItemClick(caller, getAdapterPosition(), ItemClickListener.DEFAULT);
         }
     }
 

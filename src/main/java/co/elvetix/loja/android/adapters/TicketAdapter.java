@@ -40,7 +40,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onItemClick(View caller, int position, int id) {
         Intent toTicketActivity = new Intent(mInflater.getContext(), TicketActivity.class);
-        toTicketActivity.putExtra("entrada guardada", items.get(position));
+        toTicketActivity.putExtra(TicketActivity.ENTRADA, items.get(position));
         mInflater.getContext().startActivity(toTicketActivity);
     }
     /**
@@ -145,7 +145,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onClick(View caller) {
             // A tap while a change is waiting for layout has no position and is ignored.
             if (getAdapterPosition() != RecyclerView.NO_POSITION)
-                listener.onItemClick(caller, getAdapterPosition(), 0);
+                listener.onItemClick(caller, getAdapterPosition(), ItemClickListener.DEFAULT);
         }
     }
 

@@ -35,8 +35,8 @@ public class EventTicketsFragment extends BPMainFragment {
     public static EventTicketsFragment newInstance(ArrayList<Ticket> entradas) {
         EventTicketsFragment fragment = new EventTicketsFragment();
         Bundle args = new Bundle();
-        args.putString("nombre", "Mis Entradas para "+entradas.get(0).getEvento().getTitulo());
-        args.putInt("recurso", R.layout.fragment_my_tickets);
+        args.putString(ARG_NAME, "Mis Entradas para "+entradas.get(0).getEvento().getTitulo());
+        args.putInt(ARG_RESOURCE, R.layout.fragment_my_tickets);
         // The ArrayList travels in the arguments, so Ticket must be Serializable for the bundle to
         // be saved.
         args.putSerializable(ENTRADAS, entradas);

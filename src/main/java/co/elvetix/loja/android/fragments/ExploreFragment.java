@@ -51,8 +51,8 @@ public class ExploreFragment extends BPEventListFragment implements ICalendarLis
 	public static ExploreFragment newInstance(int navIndex) {
 		ExploreFragment fragment = new ExploreFragment();
 		Bundle args = new Bundle();
-		args.putString("nombre", "Explorar");
-		args.putInt("recurso", R.layout.fragment_explore);
+		args.putString(ARG_NAME, "Explorar");
+		args.putInt(ARG_RESOURCE, R.layout.fragment_explore);
 		args.putInt("NAVINDEX", navIndex);
 		fragment.setArguments(args);
 		return fragment;

@@ -52,8 +52,8 @@ public class HomeFragment extends BPMainFragment {
 	public static HomeFragment newInstance() {
 		HomeFragment fragment = new HomeFragment();
 		Bundle args = new Bundle();
-		args.putString("nombre", "Festival de Artes Loja");
-		args.putInt("recurso", R.layout.fragment_home);
+		args.putString(ARG_NAME, "Festival de Artes Loja");
+		args.putInt(ARG_RESOURCE, R.layout.fragment_home);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -148,14 +148,14 @@ public class HomeFragment extends BPMainFragment {
 						HomeItem item;
 						int type;
 						//Identificador del tipo de item
-						if (resultado.get("nombre").equals("Destacados")) type = 100;
-						else type = 200;
+						if (resultado.get("nombre").equals("Destacados")) type = HomeItem.DESTACADOS;
+						else type = HomeItem.EVENTOS;
 						item = new HomeItem(type);
 
 						item.setNombre((String) resultado.get("nombre"));
 						// "icono" must arrive as an Integer or the cast fails.
 						item.setIcono((Integer) resultado.get("icono"));
-						if (type == 100) {
+						if (type == HomeItem.DESTACADOS) {
 							item.setItems(EPC.toDestacadoList((List<ParseObject>)
 									resultado.get("destacados"), (List<String>)
 									resultado.get("apuntados")));

@@ -26,6 +26,7 @@ import co.elvetix.loja.android.activities.EventActivity;
 import co.elvetix.loja.android.models.BPMainFragment;
 import co.elvetix.loja.android.models.BPMapInfoRefresher;
 import co.elvetix.loja.android.utils.AHelper;
+import co.elvetix.loja.android.utils.Categorias;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -121,10 +122,10 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
     public static MapFragment newInstance() {
         MapFragment frag = new MapFragment();
         Bundle bundle = new Bundle();
-        // The layout under "recurso" has to contain progress_bar and map, because onCreateView and
+        // The layout under ARG_RESOURCE has to contain progress_bar and map, because onCreateView and
         // onActivityCreated look them up.
-        bundle.putString("nombre", "Eventos Cerca");
-        bundle.putInt("recurso", R.layout.fragment_map);
+        bundle.putString(ARG_NAME, "Eventos Cerca");
+        bundle.putInt(ARG_RESOURCE, R.layout.fragment_map);
         frag.setArguments(bundle);
         return frag;
     }
@@ -276,31 +277,31 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
             // Categories 1 to 9 get their own pin. Any other value, including 0, falls back to the
             // default icon.
             switch (items.get(i).getCategoria()) {
-                case 1:
+                case Categorias.CAT_ACTIVIDAD:
                     drawer = R.drawable.ic_place_actividad;
                     break;
-                case 2:
+                case Categorias.CAT_CONCIERTO:
                     drawer = R.drawable.ic_place_concierto;
                     break;
-                case 3:
+                case Categorias.CAT_CULTURAL:
                     drawer = R.drawable.ic_place_evento_cultural;
                     break;
-                case 4:
+                case Categorias.CAT_DEPORTE:
                     drawer = R.drawable.ic_place_deporte;
                     break;
-                case 5:
+                case Categorias.CAT_FAMILIAR:
                     drawer = R.drawable.ic_place_familia;
                     break;
-                case 6:
+                case Categorias.CAT_FERIA:
                     drawer = R.drawable.ic_place_feria;
                     break;
-                case 7:
+                case Categorias.CAT_FIESTA:
                     drawer = R.drawable.ic_place_fiesta;
                     break;
-                case 8:
+                case Categorias.CAT_NIGHTLIFE:
                     drawer = R.drawable.ic_place_nightlife;
                     break;
-                case 9:
+                case Categorias.CAT_TALLER:
                     drawer = R.drawable.ic_place_taller;
                     break;
                 default:

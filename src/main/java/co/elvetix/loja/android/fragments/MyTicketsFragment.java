@@ -37,8 +37,7 @@ import java.util.List;
  */
 public class MyTicketsFragment extends BPMainFragment implements TicketsEventAdapter.ITicketEvent {
     /**
-     * Pin label for the user's tickets in the local datastore. The unpin call in onActivityCreated
-     * uses the same text.
+     * Pin label for the user's tickets in the local datastore.
      */
     public static final String PINNED_TICKETS = "entradas a eventos";
     protected TicketsEventAdapter adapter;
@@ -60,8 +59,8 @@ public class MyTicketsFragment extends BPMainFragment implements TicketsEventAda
     public static MyTicketsFragment newInstance() {
         MyTicketsFragment frag = new MyTicketsFragment();
         Bundle b = new Bundle();
-        b.putString("nombre", "Mis Entradas");
-        b.putInt("recurso", R.layout.fragment_my_tickets);
+        b.putString(ARG_NAME, "Mis Entradas");
+        b.putInt(ARG_RESOURCE, R.layout.fragment_my_tickets);
         frag.setArguments(b);
         return frag;
     }
@@ -215,7 +214,7 @@ public class MyTicketsFragment extends BPMainFragment implements TicketsEventAda
                     // luego se refrescan del local pin una vez tenga los pines actuales, si hay cambios, el usuario igual lo verá.
 
                     // Primero se limpia el local pin
-                    ParseObject.unpinAllInBackground("entradas a eventos");
+                    ParseObject.unpinAllInBackground(PINNED_TICKETS);
                     // Luego se muestra la animación de que se está cargando
                     showLoadingAnim();
                     // The online query loads the user's tickets with event, transaction and seat

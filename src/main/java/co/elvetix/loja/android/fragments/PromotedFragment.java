@@ -29,8 +29,8 @@ public class PromotedFragment extends BPMainFragment {
     public static PromotedFragment newInstance(Destacado destacado) {
         PromotedFragment fragment = new PromotedFragment();
         Bundle arg = new Bundle();
-        arg.putString("nombre", destacado.getTitulo());
-        arg.putInt("recurso", R.layout.fragment_promoted);
+        arg.putString(ARG_NAME, destacado.getTitulo());
+        arg.putInt(ARG_RESOURCE, R.layout.fragment_promoted);
         arg.putSerializable(DESTACADO, destacado);
         fragment.setArguments(arg);
 

@@ -39,8 +39,8 @@ public class SavedEventsFragment extends BPEventListFragment {
     public static SavedEventsFragment newInstance() {
         SavedEventsFragment fragment = new SavedEventsFragment();
         Bundle arg = new Bundle();
-        arg.putString("nombre", "Eventos Guardados");
-        arg.putInt("recurso", R.layout.fragment_explore);
+        arg.putString(ARG_NAME, "Eventos Guardados");
+        arg.putInt(ARG_RESOURCE, R.layout.fragment_explore);
         fragment.setArguments(arg);
 
         return fragment;
@@ -99,7 +99,7 @@ public class SavedEventsFragment extends BPEventListFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putSerializable("state_events", items);
+        outState.putSerializable(STATE_EVENTS, items);
     }
 
     @Override
