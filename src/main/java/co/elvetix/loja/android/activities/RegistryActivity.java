@@ -109,7 +109,7 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
         ArrayList<Registry.CampoRegistro> campos = registro.getCampos();
         for (int i = 0; i< campos.size(); i++){
 
-            if(campos.get(i).getTipo().equals("any")){
+            if(campos.get(i).getTipo().equals(Registry.CualquierRespuesta)){
 
                 TextInputLayout layout = new TextInputLayout(this);
                 LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
@@ -128,7 +128,7 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                 mLayout.addView(layout);
                 mFormViews.add(text);
 
-            } else if(campos.get(i).getTipo().equals("texto")){
+            } else if(campos.get(i).getTipo().equals(Registry.Texto)){
 
                 TextInputLayout layout = new TextInputLayout(this);
                 LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
@@ -147,9 +147,9 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                 mLayout.addView(layout);
                 mFormViews.add(text);
 
-            } else if(campos.get(i).getTipo().equals("numero") ||
-                    campos.get(i).getTipo().equals("telefono") ||
-                    campos.get(i).getTipo().equals("cedula")){
+            } else if(campos.get(i).getTipo().equals(Registry.Numero) ||
+                    campos.get(i).getTipo().equals(Registry.Telefono) ||
+                    campos.get(i).getTipo().equals(Registry.Cedula)){
 
                 TextInputLayout layout = new TextInputLayout(this);
                 LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
@@ -169,7 +169,7 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                 mLayout.addView(layout);
                 mFormViews.add(text);
 
-            } else if(campos.get(i).getTipo().equals("email")){
+            } else if(campos.get(i).getTipo().equals(Registry.Email)){
 
                 TextInputLayout layout = new TextInputLayout(this);
                 LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
@@ -189,7 +189,7 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                 mLayout.addView(layout);
                 mFormViews.add(text);
 
-            }else if(campos.get(i).getTipo().equals("sn")){
+            }else if(campos.get(i).getTipo().equals(Registry.Mult_SN)){
 
                 AppCompatCheckBox check = new AppCompatCheckBox(this);
                 LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
@@ -203,7 +203,7 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                 mLayout.addView(check);
                 mFormViews.add(check);
 
-            }  else if(campos.get(i).getTipo().equals("mf")){
+            }  else if(campos.get(i).getTipo().equals(Registry.Mult_MF)){
 
                 TextView tittle = new TextView(this);
                 LinearLayout.LayoutParams labelParams =
@@ -238,7 +238,7 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                 mLayout.addView(rg);
                 mFormViews.add(rg);
 
-            } else if(campos.get(i).getTipo().equals("educacion")){
+            } else if(campos.get(i).getTipo().equals(Registry.Mult_Edu)){
 
                 TextView tittle = new TextView(this);
                 LinearLayout.LayoutParams labelParams =
@@ -265,7 +265,7 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                 mLayout.addView(educacion);
                 mFormViews.add(educacion);
 
-            }  else if(campos.get(i).getTipo().equals("opt")){
+            }  else if(campos.get(i).getTipo().equals(Registry.Mult_Pers)){
 
                 TextView tittle = new TextView(this);
                 LinearLayout.LayoutParams labelParams =
@@ -361,13 +361,13 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                     allOK = false;
                 } else if (tag >= 0){
                     Registry.CampoRegistro campo = evento.getRegistro().getCampos().get(tag);
-                    if (campo.getTipo().equals("email") && !Patterns.EMAIL_ADDRESS.matcher(inputText).matches()){
+                    if (campo.getTipo().equals(Registry.Email) && !Patterns.EMAIL_ADDRESS.matcher(inputText).matches()){
                         formField.setError(getString(R.string.valid_email));
                         allOK = false;
-                    } else if (campo.getTipo().equals("telefono") && inputText.length() < 7){
+                    } else if (campo.getTipo().equals(Registry.Telefono) && inputText.length() < 7){
                         formField.setError(getString(R.string.valid_phone));
                         allOK = false;
-                    } else if (campo.getTipo().equals("cedula") && inputText.length() != 10){
+                    } else if (campo.getTipo().equals(Registry.Cedula) && inputText.length() != 10){
                         formField.setError(getString(R.string.valid_identification));
                         allOK = false;
                     }

@@ -468,17 +468,17 @@ public class EPC {
             // Types 0 (text), 1 and 2 (images) and 3 (video) are understood. Any other type is
             // shown as text asking for an app update, so newer server types still display.
             switch (update.getTipo()) {
-                case 0:
+                case Update.DEFAULT:
                     break;
-                case 1:
-                case 2:
+                case Update.SINGLE_IMAGE:
+                case Update.MULTIPLE_IMAGES:
                     update.setImages((ArrayList<String>) po.<String>getList("imagenes"));
                     break;
-                case 3:
+                case Update.VIDEO:
                     update.setVideo(po.getString("video"));
                     break;
                 default:
-                    update.setTipo(0);
+                    update.setTipo(Update.DEFAULT);
                     update.setTexto("Actualiza la app para ver esta actualización.");
                     break;
             }
