@@ -153,8 +153,8 @@ public class PurchaseTest {
         sala.findViewById(R.id.buy_btn).performClick();
         List<Ticket> tickets = pagar(abrir(sala, KushkiPaymentActivity.class));
         assertEquals(1, tickets.size());
-        assertEquals(libres.get(0).getObjetcId(), tickets.get(0).getIdAsiento());
-        assertServerHolds(tickets, libres.get(0).getObjetcId());
+        assertEquals(libres.get(0).getObjectId(), tickets.get(0).getIdAsiento());
+        assertServerHolds(tickets, libres.get(0).getObjectId());
     }
 
     @Test
@@ -181,7 +181,7 @@ public class PurchaseTest {
         sala.findViewById(R.id.buy_btn).performClick();
         List<Ticket> tickets = pagar(abrir(sala, KushkiPaymentActivity.class));
         assertEquals("Balcón", tickets.get(0).getLocalidad().getName());
-        assertServerHolds(tickets, libres.get(0).getObjetcId());
+        assertServerHolds(tickets, libres.get(0).getObjectId());
     }
 
     // Registration

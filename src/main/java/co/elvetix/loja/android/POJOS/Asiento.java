@@ -9,7 +9,7 @@ import android.widget.Button;
  */
 public class Asiento extends Button {
 
-    private String objetcId;
+    private String objectId;
     private int section;
     private String floor;
     private boolean available;
@@ -21,12 +21,12 @@ public class Asiento extends Button {
         super(context);
     }
 
-    public String getObjetcId() {
-        return objetcId;
+    public String getObjectId() {
+        return objectId;
     }
 
-    public void setObjetcId(String objetcId) {
-        this.objetcId = objetcId;
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
     }
 
     public int getSection() {

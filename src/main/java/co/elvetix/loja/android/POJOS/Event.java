@@ -48,7 +48,7 @@ public class Event extends DBObject implements Comparable<Event> {
     public Event() {
     }
 
-    public Event(String titulo, String imagen, String descripcion, long fecha, Lugar lugar, Theater theater, int categoria, ArrayList<Price> precios, String organizadorId, int internalId, int[] metodosPago, boolean apunado, int tipoEntradas, Registry registro) {
+    public Event(String titulo, String imagen, String descripcion, long fecha, Lugar lugar, Theater theater, int categoria, ArrayList<Price> precios, String organizadorId, int internalId, int[] metodosPago, boolean apuntado, int tipoEntradas, Registry registro) {
         this.titulo = titulo;
         this.imagen = imagen;
         this.descripcion = descripcion;
@@ -60,7 +60,7 @@ public class Event extends DBObject implements Comparable<Event> {
         this.organizadorId = organizadorId;
         this.internalId = internalId;
         this.metodosPago = metodosPago;
-        this.apuntado = apunado;
+        this.apuntado = apuntado;
         this.tipoEntradas = tipoEntradas;
         this.registro = registro;
     }

@@ -155,7 +155,7 @@ public class BuyActivity extends AppCompatActivity implements SectionListener {
         }
     }
 
-    public static View getGustosView(Context context, final PaymentMethodsListener paymentListener, Event e) {
+    public static View getPaymentMethodsView(Context context, final PaymentMethodsListener paymentListener, Event e) {
         View v = LayoutInflater.from(context).
                 inflate(R.layout.dialog_payment_options, null);
         ImageButton bpSaldo = (ImageButton) v.findViewById(R.id.bp_saldo);
@@ -189,7 +189,7 @@ public class BuyActivity extends AppCompatActivity implements SectionListener {
 
     public static AlertDialog createBuyDialog(Context context, final PaymentMethodsListener listener, Event e) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyDialog);
-        builder.setView(getGustosView(context, listener, e))
+        builder.setView(getPaymentMethodsView(context, listener, e))
                 .setTitle(R.string.payment_methods)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override

@@ -30,7 +30,7 @@ import com.parse.SignUpCallback;
  * always goes through onLocationSelected, which shows a toast, then opens MainActivity and
  * finishes this activity.
  */
-public class IntroActivity extends AppCompatActivity implements IntroFragment.IntroFragmentListener, SignUpFragment.SingUpFragmentListener, LoginFragment.LoginFragmentListener, LocationFragment.LocationFragmentListener {
+public class IntroActivity extends AppCompatActivity implements IntroFragment.IntroFragmentListener, SignUpFragment.SignUpFragmentListener, LoginFragment.LoginFragmentListener, LocationFragment.LocationFragmentListener {
 
     private static final int LOGIN = 0;
     private static final int SIGNUP = 1;
@@ -95,16 +95,16 @@ public class IntroActivity extends AppCompatActivity implements IntroFragment.In
         progressDialog.setMessage(getString(R.string.create_account));
         progressDialog.show();
 
-        SignUpFragment.SignUpParameters paramenters = fragment.getParamenters();
+        SignUpFragment.SignUpParameters parameters = fragment.getParameters();
 
         ParseUser user = new ParseUser();
         // The email is also stored as the username, which is why loginUser passes the email as the
         // username.
-        user.setUsername(paramenters.getEmail());
-        user.setPassword(paramenters.getPassword());
-        user.setEmail(paramenters.getEmail());
-        user.put("nombre", paramenters.getName());
-        user.put("apellidos", paramenters.getLastName());
+        user.setUsername(parameters.getEmail());
+        user.setPassword(parameters.getPassword());
+        user.setEmail(parameters.getEmail());
+        user.put("nombre", parameters.getName());
+        user.put("apellidos", parameters.getLastName());
 
         user.signUpInBackground(new SignUpCallback() {
             public void done(ParseException e) {
@@ -141,9 +141,9 @@ public class IntroActivity extends AppCompatActivity implements IntroFragment.In
         progressDialog.setMessage(getString(R.string.authenticating));
         progressDialog.show();
 
-        LoginFragment.LoginParameters paramenters = fragment.getParamenters();
+        LoginFragment.LoginParameters parameters = fragment.getParameters();
 
-        ParseUser.logInInBackground(paramenters.getEmail(), paramenters.getPassword(), new LogInCallback() {
+        ParseUser.logInInBackground(parameters.getEmail(), parameters.getPassword(), new LogInCallback() {
             public void done(ParseUser user, ParseException e) {
                 progressDialog.dismiss();
                 // Success is judged by a non-null user, not by e being null.

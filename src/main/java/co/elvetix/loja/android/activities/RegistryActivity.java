@@ -205,13 +205,13 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
 
             }  else if(campos.get(i).getTipo().equals(Registry.Mult_MF)){
 
-                TextView tittle = new TextView(this);
+                TextView title = new TextView(this);
                 LinearLayout.LayoutParams labelParams =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                 labelParams.setMargins(0, 4, 0, 4);
-                tittle.setLayoutParams(labelParams);
-                tittle.setText(Html.fromHtml(campos.get(i).getNombre() +
+                title.setLayoutParams(labelParams);
+                title.setText(Html.fromHtml(campos.get(i).getNombre() +
                         (campos.get(i).isObligatorio() ? "<font color=#ff6d00>*</font>" : "")));
 
                 RadioGroup rg = new RadioGroup(this);
@@ -233,22 +233,22 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
                 rg.addView(rm);
                 rg.addView(rf);
 
-                mLayout.addView(tittle);
+                mLayout.addView(title);
                 rg.setTag(i);
                 mLayout.addView(rg);
                 mFormViews.add(rg);
 
             } else if(campos.get(i).getTipo().equals(Registry.Mult_Edu)){
 
-                TextView tittle = new TextView(this);
+                TextView title = new TextView(this);
                 LinearLayout.LayoutParams labelParams =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                 labelParams.setMargins(0, 4, 0, 2);
-                tittle.setLayoutParams(labelParams);
-                tittle.setText(Html.fromHtml(campos.get(i).getNombre() +
+                title.setLayoutParams(labelParams);
+                title.setText(Html.fromHtml(campos.get(i).getNombre() +
                         (campos.get(i).isObligatorio() ? "<font color=#ff6d00>*</font>" : "")));
-                mLayout.addView(tittle);
+                mLayout.addView(title);
 
                 AppCompatSpinner educacion = new AppCompatSpinner(this);
                 LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(
@@ -267,15 +267,15 @@ public class RegistryActivity extends AppCompatActivity implements PaymentMethod
 
             }  else if(campos.get(i).getTipo().equals(Registry.Mult_Pers)){
 
-                TextView tittle = new TextView(this);
+                TextView title = new TextView(this);
                 LinearLayout.LayoutParams labelParams =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                 labelParams.setMargins(0, 4, 0, 2);
-                tittle.setLayoutParams(labelParams);
-                tittle.setText(Html.fromHtml(campos.get(i).getNombre() +
+                title.setLayoutParams(labelParams);
+                title.setText(Html.fromHtml(campos.get(i).getNombre() +
                         (campos.get(i).isObligatorio() ? "<font color=#ff6d00>*</font>" : "")));
-                mLayout.addView(tittle);
+                mLayout.addView(title);
 
                 AppCompatSpinner opciones = new AppCompatSpinner(this);
                 LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(

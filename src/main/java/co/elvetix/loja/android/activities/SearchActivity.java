@@ -65,7 +65,7 @@ public class SearchActivity extends AppCompatActivity {
         SearchCategoriesAdapter adapter = new SearchCategoriesAdapter(this);
         recycler.setAdapter(adapter);
         // Without category 0 (Default)
-        adapter.setEvents(new ArrayList<SavedCategory>(Arrays.asList(Categorias.categorias).subList(1, Categorias.categorias.length)));
+        adapter.setCategories(new ArrayList<SavedCategory>(Arrays.asList(Categorias.categorias).subList(1, Categorias.categorias.length)));
     }
 
     @Override

@@ -221,7 +221,7 @@ public class SitReservationActivity extends AppCompatActivity {
                         int rowIndex = objectSeat2.getNumber("row").intValue();
                         int columnIndex = objectSeat2.getNumber("column").intValue();
 
-                        seat.setObjetcId(objectSeat2.getObjectId());
+                        seat.setObjectId(objectSeat2.getObjectId());
                         seat.setSection(objectSeat2.getNumber("section").intValue());
                         seat.setFloor(pisoObjectId);
                         seat.setAvailable(objectSeat2.getBoolean("available"));
@@ -306,7 +306,7 @@ public class SitReservationActivity extends AppCompatActivity {
                                                                 seat.setAvailable(false);
                                                                 seat.setBackgroundResource(R.drawable.seat_selected);
 
-                                                                listSeatIdSelected.add(seat.getObjetcId());
+                                                                listSeatIdSelected.add(seat.getObjectId());
                                                                 numSeatSelected = listSeatIdSelected.size();
                                                                 numSeatText.setText("  Asientos seleccionados: " + Integer.toString(numSeatSelected));
                                                                 textTotal.setText("Total: $" + Double.toString(numSeatSelected*precioSeccion));
@@ -314,7 +314,7 @@ public class SitReservationActivity extends AppCompatActivity {
                                                                 seat.setAvailable(true);
                                                                 seat.setBackgroundResource(R.drawable.seat_disponible);
                                                                 // Removes one occurrence of this seat's object id.
-                                                                listSeatIdSelected.remove(seat.getObjetcId());
+                                                                listSeatIdSelected.remove(seat.getObjectId());
                                                                 numSeatSelected = listSeatIdSelected.size();
                                                                 numSeatText.setText("  Asientos seleccionados: " + Integer.toString(numSeatSelected));
                                                                 textTotal.setText("Total: $" + Double.toString(numSeatSelected*precioSeccion));

@@ -36,7 +36,7 @@ public class SearchCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Keeps the given list itself rather than a copy, so a later clear() empties the caller's list
      * too. Passing null shows an empty list.
      */
-    public void setEvents(ArrayList<SavedCategory> items){
+    public void setCategories(ArrayList<SavedCategory> items){
         this.items = items;
         notifyDataSetChanged();
     }

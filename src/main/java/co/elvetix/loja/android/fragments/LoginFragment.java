@@ -106,7 +106,7 @@ public class LoginFragment extends Fragment {
     /**
      * Reads the fields without checking them, so call validate() first.
      */
-    public LoginParameters getParamenters() {
+    public LoginParameters getParameters() {
         String email = _emailText.getText().toString();
         String password = _passwordText.getText().toString();
         return new LoginParameters(email, password);

@@ -180,7 +180,7 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
                 dummyImage = resource;
                 // The first load also makes currentPic the banner, so an info window has a picture
                 // before any event image arrives.
-                getDummyImage();
+                useDummyImage();
             }
         });
 
@@ -197,7 +197,7 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
 
     }
 
-    private void getDummyImage() {
+    private void useDummyImage() {
         currentPic=dummyImage;
     }
 
@@ -461,9 +461,9 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
         private final View myContentsView;
         private MapFragment instance;
 
-        MyInfoWindowAdapter(MapFragment instance1){
+        MyInfoWindowAdapter(MapFragment instance){
             myContentsView = getMainActivity().getLayoutInflater().inflate(R.layout.map_info_content, null);
-            instance = instance1;
+            this.instance = instance;
         }
 
         @Override
@@ -489,7 +489,7 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
                 loadingMarker=marker;
                 // On the first opening the banner is shown at once while the event image loads at
                 // 512 x 288. The result comes back through onImageLoaded.
-                getDummyImage();
+                useDummyImage();
                 iv.setImageBitmap(currentPic);
 
                 Glide.with(getMainActivity()).load(imagen).asBitmap()

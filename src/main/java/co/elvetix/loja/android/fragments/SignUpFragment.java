@@ -14,7 +14,7 @@ import android.widget.TextView;
 import co.elvetix.loja.android.R;
 
 /**
- * The host activity must implement SingUpFragmentListener, otherwise mListener stays null.
+ * The host activity must implement SignUpFragmentListener, otherwise mListener stays null.
  */
 public class SignUpFragment extends Fragment {
 
@@ -25,7 +25,7 @@ public class SignUpFragment extends Fragment {
     Button _signupButton;
     TextView _loginLink;
 
-    private SingUpFragmentListener mListener;
+    private SignUpFragmentListener mListener;
 
     public static SignUpFragment newInstance() {
         return new SignUpFragment();
@@ -50,7 +50,7 @@ public class SignUpFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The fragment passes itself, so the listener can call validate() and
-                // getParamenters() on it.
+                // getParameters() on it.
                 mListener.signUpUser(SignUpFragment.this);
             }
         });
@@ -65,8 +65,8 @@ public class SignUpFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof SingUpFragmentListener) {
-            mListener = (SingUpFragmentListener) context;
+        if (context instanceof SignUpFragmentListener) {
+            mListener = (SignUpFragmentListener) context;
         }
     }
 
@@ -128,7 +128,7 @@ public class SignUpFragment extends Fragment {
     /**
      * Reads the fields without checking them, so call validate() first.
      */
-    public SignUpParameters getParamenters() {
+    public SignUpParameters getParameters() {
         String name = _nameText.getText().toString();
         String lastName = _lastNameText.getText().toString();
         String email = _emailText.getText().toString();
@@ -136,7 +136,7 @@ public class SignUpFragment extends Fragment {
         return new SignUpParameters(name, lastName, email, password);
     }
 
-    public interface SingUpFragmentListener {
+    public interface SignUpFragmentListener {
         void onLoginButtonPressed();
 
         void signUpUser(SignUpFragment fragment);

@@ -128,10 +128,10 @@ public class EPC {
             try {
                 // A JSON error stops the whole loop. The registry then keeps only the fields read
                 // before the error and is still set.
-                JSONArray rtda = registroJSON.getJSONArray("campos");
+                JSONArray camposJSONArray = registroJSON.getJSONArray("campos");
 
-                for (int i = 0; i < rtda.length(); i++) {
-                    JSONObject tmpJSO = rtda.getJSONObject(i);
+                for (int i = 0; i < camposJSONArray.length(); i++) {
+                    JSONObject tmpJSO = camposJSONArray.getJSONObject(i);
                     // "opciones" is read as text and parsed again as an array. For example,
                     // "[\"S\",\"M\"]" gives {"S", "M"}.
                     Registry.CampoRegistro tmpCampo = new Gson().fromJson(tmpJSO.toString(), Registry.CampoRegistro.class);
@@ -367,14 +367,14 @@ public class EPC {
      * A null or empty list gives a "No Encontrado" price. An unmatched id falls back to the first
      * price: with ids 3 and 5, asking for 7 returns the price with id 3.
      */
-    private static Price getLocalidad(int interlId, List<Price> precios) {
+    private static Price getLocalidad(int internalId, List<Price> precios) {
 
         if (precios == null || precios.isEmpty()) {
             return new Price("No Encontrado", 0., 0);
         }
 
         for (Price p : precios) {
-            if (p.getInternalId() == interlId) {
+            if (p.getInternalId() == internalId) {
                 return p;
             }
         }
