@@ -82,7 +82,7 @@ public class CategoryActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         if (getIntent().getExtras() != null){
-            categoria = (SavedCategory) getIntent().getParcelableExtra(CATEGORIA);
+            categoria = getIntent().getParcelableExtra(CATEGORIA);
             toolbar.setTitle(categoria.getName());
             collapsingToolbarLayout.setTitle(categoria.getName());
             collapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(android.R.color.transparent));

@@ -89,9 +89,7 @@ public class SeatReservation extends AppCompatActivity{
             seccion = getIntent().getExtras().getInt(BuyActivity.PRICE_ID);
             precioSeccion = getIntent().getExtras().getDouble(BuyActivity.PRICE_VALUE);
 
-            String eventoID = this.evento.getObjectId();
-
-            String eventId = eventoID;
+            String eventId = this.evento.getObjectId();
 
             ParseQuery<ParseObject> floorQuery = ParseQuery.getQuery("BPTheaterFloor");
             // Floors are matched by a pointer to the HomeEvents row and sorted by "order", so

@@ -198,8 +198,6 @@ public class SitReservationActivity extends AppCompatActivity {
                     Toast.makeText(SitReservationActivity.this, "No se pudieron cargar los asientos, inténtalo de nuevo.", Toast.LENGTH_LONG).show();
                     onBackPressed();
                 } else {
-                    int tam = seats.size();
-
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT
                     );
@@ -217,15 +215,14 @@ public class SitReservationActivity extends AppCompatActivity {
                         seat.setMaxWidth(10);
                         seat.setTextSize(15);
                         seat.setTextColor(Color.RED);
-                        ParseObject objectSeat2 = seats.get(i);
-                        int rowIndex = objectSeat2.getNumber("row").intValue();
-                        int columnIndex = objectSeat2.getNumber("column").intValue();
+                        int rowIndex = objectSeat.getNumber("row").intValue();
+                        int columnIndex = objectSeat.getNumber("column").intValue();
 
-                        seat.setObjectId(objectSeat2.getObjectId());
-                        seat.setSection(objectSeat2.getNumber("section").intValue());
+                        seat.setObjectId(objectSeat.getObjectId());
+                        seat.setSection(objectSeat.getNumber("section").intValue());
                         seat.setFloor(pisoObjectId);
-                        seat.setAvailable(objectSeat2.getBoolean("available"));
-                        seat.setHandicap(objectSeat2.getBoolean("handicap"));
+                        seat.setAvailable(objectSeat.getBoolean("available"));
+                        seat.setHandicap(objectSeat.getBoolean("handicap"));
                         seat.setColumn(columnIndex);
                         seat.setRow(rowIndex);
 

@@ -37,15 +37,9 @@ public class SplashScreen extends AppCompatActivity {
             Intent i = getIntent();
             Uri data = i.getData();
             if (data != null) {
-                String scheme = data.getScheme();
-                String host = data.getHost();
-                // The first path segment is read as the event type, the second as the event object
-                // id. A link with fewer segments has no id and opens the main screen.
+                // The second path segment is the event object id. A link with fewer segments has
+                // no id and opens the main screen.
                 List<String> params = data.getPathSegments();
-
-                String tipo_evento = params.size() > 0 ? params.get(0) : null;
-
-
 
                 String dataObjectId = params.size() > 1 ? params.get(1) : null;
 

@@ -131,8 +131,7 @@ public class TicketActivity extends AppCompatActivity {
                                         // order, and order 0 gives 1 while order 2 gives 3.
                                         int piso = 1;
 
-                                        ParseObject theaterFloorLast = theaterFloor;
-                                        if (theaterFloorLast.getNumber("order") != null) {
+                                        if (theaterFloor.getNumber("order") != null) {
                                             piso = 1 + theaterFloor.getNumber("order").intValue();
                                         }
 

@@ -81,8 +81,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.CityViewHo
 
     @Override
     public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mView;
-        mView = mInflater.inflate(R.layout.card_city,parent,false);
+        View mView = mInflater.inflate(R.layout.card_city,parent,false);
         return new CityViewHolder(mView, this);
     }
 

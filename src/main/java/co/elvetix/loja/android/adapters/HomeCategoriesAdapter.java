@@ -20,8 +20,7 @@ public class HomeCategoriesAdapter extends HomeEventAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mView;
-        mView = mInflater.inflate(R.layout.card_event_home, parent, false);
+        View mView = mInflater.inflate(R.layout.card_event_home, parent, false);
         return new SubHomeEventViewHolder(mView, this);
     }
 

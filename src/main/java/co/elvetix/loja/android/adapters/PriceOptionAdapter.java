@@ -49,8 +49,7 @@ public class PriceOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = mInflater.inflate(R.layout.card_buy_option, parent, false);
+        View view = mInflater.inflate(R.layout.card_buy_option, parent, false);
         return new LocalidadViewHolder(view);
     }
 
@@ -85,9 +84,7 @@ public class PriceOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        LocalidadViewHolder localidadViewHolder;
-
-        localidadViewHolder = (LocalidadViewHolder) holder;
+        LocalidadViewHolder localidadViewHolder = (LocalidadViewHolder) holder;
 
         localidadViewHolder.precioNombre.setText(items.get(position).getName());
         localidadViewHolder.precioNumero.setText(mInflater.getContext().getString(R.string.dollar_price, items.get(position).getPrice()));

@@ -24,8 +24,7 @@ public class ImageUploadMethodsFragment extends BottomSheetDialogFragment {
 
 
 	public static ImageUploadMethodsFragment newInstance() {
-		ImageUploadMethodsFragment fragment = new ImageUploadMethodsFragment();
-		return fragment;
+		return new ImageUploadMethodsFragment();
 	}
 
 

@@ -29,16 +29,13 @@ public class IntroFragment extends Fragment {
 	}
 
 	public static IntroFragment newInstance() {
-		IntroFragment fragment = new IntroFragment();
-		return fragment;
+		return new IntroFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_intro, container, false);
-
-		return root;
+		return inflater.inflate(R.layout.fragment_intro, container, false);
 	}
 
 	@Override

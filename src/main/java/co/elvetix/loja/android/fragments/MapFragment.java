@@ -229,8 +229,7 @@ public class MapFragment extends BPMainFragment implements OnMapReadyCallback, R
                 // before the first "%#". For example, "a1%#img.png%##" gives index 2 and id "a1".
                 String snip = marker.getSnippet();
                 int indexFirst = snip.indexOf("%#");
-                String idEvento;
-                idEvento = snip.substring(0, indexFirst);
+                String idEvento = snip.substring(0, indexFirst);
                 Event e = new Event();
                 // Linear search over the loaded events. If no id matches, e stays the freshly
                 // created Event.

@@ -287,9 +287,9 @@ public class MyTicketsFragment extends BPMainFragment implements TicketsEventAda
      */
     private void prepareTickets(List<ParseObject> objects) {
 
-        Iterator it = objects.iterator();
+        Iterator<ParseObject> it = objects.iterator();
         while (it.hasNext()) {
-            ParseObject t = (ParseObject) it.next();
+            ParseObject t = it.next();
             // A ticket is dropped when its event pointer is missing or its event data was not
             // fetched by the include.
             if (t.getParseObject("evento") == null || !t.getParseObject("evento").isDataAvailable())

@@ -29,7 +29,7 @@ public class AHelper {
 	public static void getEventsWithAddedInfo(final List<ParseObject> retrievedList, final Context context, final QueryCallback callback) {
 		
 		ParseUser currentUser = ParseUser.getCurrentUser();
-		ParseRelation<ParseObject> added = (ParseRelation<ParseObject>) currentUser.getRelation("eventosGuardados");
+		ParseRelation<ParseObject> added = currentUser.getRelation("eventosGuardados");
 		
 		if (added == null || !InternetChecker.isInternetAvailable(context)) {
 			if (callback != null) {
