@@ -63,7 +63,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
         imgDisplay.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v1) {
+            public void onPhotoTap(View view, float x, float y) {
 
             }
 
